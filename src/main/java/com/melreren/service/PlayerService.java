@@ -1,0 +1,262 @@
+package com.melreren.service;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.melreren.thread.MediaThread;
+import com.melreren.util.file.FileUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Started service holding one MediaPlayer shared by all callers. Each start command overwrites the
+ * current user, article and position.
+ */
+public class PlayerService extends Service{
+
+	private MediaPlayer mediaPlayer=null;
+	private int progress;
+	private boolean isPlaying=false;
+	private boolean isPaused=false;
+	private String url;
+	private String user;
+	private int article;
+	private int speed;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent!=null){
+			int type=intent.getIntExtra("TYPE", 0);
+			user = intent.getStringExtra("USER");
+			article=intent.getIntExtra("ARTICLE",0);
+			url = intent.getStringExtra("URL");
+			progress=intent.getIntExtra("PROGRESS",0);
+			speed=intent.getIntExtra("speed",0);
+			// 0 = play, 1 = stop, 2 = pause
+			if(type==0){
+				play();
+			}else if(type==1){
+				stop();
+			}else if(type==2){
+				pause();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Runs on its own thread because setDataSource and prepare block.
+	 */
+	Runnable mediaRunnable = new Runnable() {
+		@Override
+		public void run() {
+			System.out.println("play!"+url);
+			isPaused=false;
+			// An existing player is stopped and reset before it takes a new source; reset is
+			// needed before setDataSource can be called again.
+			if(isPlaying){
+				mediaPlayer.stop();
+				isPlaying=false;
+			}
+			if(mediaPlayer!=null){
+				mediaPlayer.reset();
+			}else{
+				mediaPlayer=new MediaPlayer();
+			}
+			try{
+			System.out.println(Thread.currentThread().getName());
+				System.out.println("1");
+				mediaPlayer.setDataSource(url);
+				mediaPlayer.prepare();
+
+				
+				System.out.println("2");
+
+				mediaPlayer.setOnCompletionListener(onCompletionListener);
+				// Position is in milliseconds and is taken from the PROGRESS extra.
+				mediaPlayer.seekTo(progress);
+				System.out.println("3");
+				mediaPlayer.start();
+				Intent intent=new Intent();
+				intent.setAction("MEDIA_ACTION");
+				intent.putExtra("USER", user);
+				intent.putExtra("ARTICLE", article);
+				intent.putExtra("ISCOMPLETE", false);
+				intent.putExtra("TYPE", 2);
+				sendBroadcast(intent);
+				isPlaying=true;
+				System.out.println("4");
+			}catch(IllegalArgumentException e){
+				e.printStackTrace();
+			}catch(SecurityException e){
+				e.printStackTrace();
+			}catch(IllegalStateException e){
+				e.printStackTrace();
+			}catch(IOException e){
+				// Only IO failures are reported back, with TYPE 0; the other failures are printed
+				// only.
+				Intent intent=new Intent();
+				intent.setAction("MEDIA_ACTION");
+				intent.putExtra("USER", user);
+				intent.putExtra("ARTICLE", article);
+				intent.putExtra("ISCOMPLETE", false);
+				intent.putExtra("TYPE", 0);
+				sendBroadcast(intent);
+				e.printStackTrace();
+			}
+		}
+	};
+	private void play(){
+		new Thread(mediaRunnable).start();
+	}
+	private void stop(){
+		if(isPlaying){
+			mediaPlayer.stop();
+		}
+		isPlaying=false;
+		isPaused=false;
+	}
+	private void pause(){
+		if(isPlaying){
+			mediaPlayer.pause();			
+		}
+		isPlaying=false;
+		isPaused=true;
+	}
+	
+	@Override
+	public void onCreate() {
+		activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+		packageName = this.getPackageName();
+		// The progress thread loops for the life of the process and is never stopped.
+		progressThread.start();
+		mediaPlayer=new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(onCompletionListener);
+		super.onCreate();
+	}
+
+	private ActivityManager activityManager;
+	private String packageName;
+	
+	Thread progressThread = new Thread() {
+		@Override
+		public void run() {
+			super.run();
+			// While not playing this loop spins without sleeping; the one-second sleep happens
+			// only while playing.
+			while (true) {
+				if (isPlaying) {
+					Intent intent = new Intent();
+					intent.setAction("MEDIA_ACTION");
+					intent.putExtra("USER", user);
+					intent.putExtra("ARTICLE", article);
+					intent.putExtra("ISCOMPLETE", false);
+					intent.putExtra("TYPE", 1);
+					
+					// Duration 0 means nothing is loaded, so position 0 is reported.
+					if (mediaPlayer.getDuration() != 0) {
+						intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
+					}else{
+						intent.putExtra("PROGRESS", 0);
+					}
+					PlayerService.this.sendBroadcast(intent);
+					try {
+						Thread.sleep(1000);
+						//应用转入后台且设置要求时停止播放
+						
+						if(!isAppOnForeground()&&isPlaying&&(FileUtils.getSettings()[2]==1)){
+							mediaPlayer.stop();
+							isPlaying=false;	
+							isPaused=false;
+							Intent completeIntent=new Intent();
+							completeIntent.setAction("MEDIA_ACTION");
+							completeIntent.putExtra("USER",user);
+							completeIntent.putExtra("ARTICLE", article);
+							completeIntent.putExtra("ISCOMPLETE", true);
+							completeIntent.putExtra("PROGRESS", 0);
+							completeIntent.putExtra("TYPE", 1);
+							PlayerService.this.sendBroadcast(completeIntent);
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+
+					}
+				}
+
+			}
+		}
+	};
+	private boolean isAppOnForeground() {
+		boolean isForeground = false;
+		if (activityManager != null) {
+			List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+
+			if (appProcesses != null) {
+				for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+					// The app counts as foreground only if its own process reports
+					// IMPORTANCE_FOREGROUND.
+					if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+						isForeground = true;
+						break;
+					}
+				}
+			}
+		}
+		return isForeground;
+	}
+
+
+
+	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {  
+	    @Override  
+	    public void onCompletion(MediaPlayer mp) {  
+	    	isPlaying=false;	
+			isPaused=false;
+			Intent intent=new Intent();
+			intent.setAction("MEDIA_ACTION");
+			intent.putExtra("USER", user);
+			intent.putExtra("ARTICLE", article);
+			// Completion sends PROGRESS 0 so receivers restart from the beginning next time.
+			intent.putExtra("ISCOMPLETE", true);
+			intent.putExtra("PROGRESS", 0);
+			intent.putExtra("TYPE", 1);
+			PlayerService.this.sendBroadcast(intent);
+	    }  
+	};
+	
+	private MediaPlayer.OnErrorListener errorListener  = new MediaPlayer.OnErrorListener() {  
+	    @Override  
+	    public boolean onError(MediaPlayer mp, int what, int extra) {  
+	    	Log.e("prepared", "what=="+what+">>>extra"+extra);
+	        return false;  
+	    }  
+	};
+	
+	private MediaPlayer.OnPreparedListener preparedListener  = new MediaPlayer.OnPreparedListener() {  
+	    @Override  
+	    public void onPrepared(MediaPlayer mp) {  
+	    	Log.e("prepared", "mp.isLooping="+mp.isLooping());  
+	    	Log.e("prepared", " mp.isPlaying=="+ mp.isPlaying());  
+	    }  
+	};
+	
+	/**
+	 * Routes commands through MediaThread rather than starting this service directly.
+	 */
+	public static void startPlayerService(int type,String user,int article,
+			String url,int progress,Context context,int speed){
+		new MediaThread(type,  user, article,url,progress,context,speed).start();
+	}
+}

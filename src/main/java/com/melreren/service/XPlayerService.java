@@ -1,0 +1,202 @@
+package com.melreren.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import com.melreren.application.HomeApplication;
+import com.melreren.thread.MediaThread;
+import com.melreren.util.file.FileUtils;
+
+import java.io.IOException;
+
+/**
+ * Service that plays one audio url at a time and broadcasts "MEDIA_ACTION" intents carrying user,
+ * article, progress and whether playback completed.
+ */
+public class XPlayerService extends Service {
+
+	private MediaPlayer mediaPlayer = null;
+	private boolean isPlaying = false;
+
+	private String user;
+	private int article;
+	private int progress;
+	private String url;
+
+	/**
+	 * Runs on a fresh thread per play request, so prepare() blocks that thread and not the main
+	 * thread; an earlier track is stopped and reset before the new source is set.
+	 */
+	Runnable mediaRunnable = new Runnable() {
+		public void run() {
+				System.out.println("play!");
+				if (isPlaying) {
+					mediaPlayer.stop();
+					isPlaying = false;
+				}
+				if (mediaPlayer != null) {
+					mediaPlayer.reset();
+				} else {
+					mediaPlayer = new MediaPlayer();
+				}
+				try {
+					System.out.println(Thread.currentThread().getName());
+					System.out.println("1");
+					mediaPlayer.setDataSource(url);
+					mediaPlayer.prepare();
+					System.out.println("2");
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// Reached even when setDataSource or prepare threw, so seekTo and start may then
+				// be called on an unprepared player.
+				mediaPlayer.setOnCompletionListener(onCompletionListener);
+				// progress is the start position in milliseconds taken from the last start
+				// command.
+				mediaPlayer.seekTo(progress);
+				System.out.println("3");
+				mediaPlayer.start();
+				isPlaying = true;
+				System.out.println("4");
+			  }
+	};
+
+	/**
+	 * Polls once a second while playing, broadcasting the current position; when not playing it
+	 * loops without sleeping.
+	 */
+	Thread progressThread = new Thread() {
+		@Override
+		public void run() {
+			super.run();
+			while (true) {
+				if (isPlaying) {
+					Intent intent = new Intent();
+					intent.setAction("MEDIA_ACTION");
+					intent.putExtra("USER", user);
+					intent.putExtra("ARTICLE", article);
+					intent.putExtra("ISCOMPLETE", false);
+					// A zero duration reports progress 0 instead of the raw position.
+					if (mediaPlayer.getDuration() != 0) {
+						intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
+					} else {
+						intent.putExtra("PROGRESS", 0);
+					}
+					sendBroadcast(intent);
+					try {
+						Thread.sleep(1000);
+						// Stops playback and reports completion when the app is in the background
+						// and settings slot 2 equals 1.
+						if(!HomeApplication.isAppOnForeground(XPlayerService.this)&&isPlaying&&FileUtils.getSettings()[2]==1){
+							mediaPlayer.stop();
+							isPlaying = false;
+							Intent intent1 = new Intent();
+							intent1.setAction("MEDIA_ACTION");
+							intent1.putExtra("USER", user);
+							intent1.putExtra("ARTICLE", article);
+							intent1.putExtra("ISCOMPLETE", true);
+							intent1.putExtra("PROGRESS", 0);
+							sendBroadcast(intent1);
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	};
+	
+	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			// Completion sends ISCOMPLETE true with progress reset to 0, the same shape as the
+			// background stop broadcast.
+			isPlaying = false;
+			Intent intent = new Intent();
+			intent.setAction("MEDIA_ACTION");
+			intent.putExtra("USER", user);
+			intent.putExtra("ARTICLE", article);
+			intent.putExtra("ISCOMPLETE", true);
+			intent.putExtra("PROGRESS", 0);
+			sendBroadcast(intent);
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			int type = intent.getIntExtra("TYPE", 0);
+			user = intent.getStringExtra("USER");
+			article = intent.getIntExtra("ARTICLE", 0);
+			url = intent.getStringExtra("URL");
+			progress = intent.getIntExtra("PROGRESS", 0);
+
+			if (type == 0) {
+				play();
+			} else {
+				if (type == 3) {
+				} else {
+					if (type == 1) {
+						stop();
+					} else {
+						if (type == 2) {
+							pause();
+						}
+					}
+				}
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	// play
+	private void play() {
+		new Thread(mediaRunnable).start();
+	}
+
+	// stop
+	private void stop() {
+		if (isPlaying) {
+			mediaPlayer.stop();
+		}
+		isPlaying = false;
+	}
+
+	// pause
+	private void pause() {
+		if (isPlaying) {
+			mediaPlayer.pause();
+		}
+		isPlaying = false;
+	}
+
+	@Override
+	public void onCreate() {
+		// The progress thread is started once per service creation and never ends.
+		progressThread.start();
+		mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(onCompletionListener);
+		super.onCreate();
+	}
+	
+	/**
+	 * Forwards to MediaThread, which sends the start command off the caller's thread.
+	 */
+	public static void startPlayerService(int type,String user,int article,String url,int progress,Context context,int speed){
+		new MediaThread(type,user,article,url,progress,context,speed).start();
+	}
+
+}

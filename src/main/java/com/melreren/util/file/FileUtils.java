@@ -1,0 +1,372 @@
+package com.melreren.util.file;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.apache.http.util.EncodingUtils;
+
+public class FileUtils {
+
+	//读取Object
+	public static Object readObject(File file){
+		ObjectInputStream objectInputStream = null;
+		FileInputStream freader = null;
+		
+		Object obj = null;
+		
+		try {
+			freader = new FileInputStream(file);
+			objectInputStream = new ObjectInputStream(freader);
+			
+			obj = objectInputStream.readObject();
+			
+			freader.close();
+			objectInputStream.close();
+			
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+	
+	//写入Object
+	public static void writeObject(File file, Object obj){		
+		
+		FileOutputStream outStream = null;
+		ObjectOutputStream objectOutputStream = null;
+		
+		try {
+			
+			outStream = new FileOutputStream(file);
+			objectOutputStream = new ObjectOutputStream(outStream);
+			
+			objectOutputStream.writeObject(obj);
+			
+			objectOutputStream.close();
+			outStream.close();
+			
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}		
+	}
+	
+	public static String readFile(String fileName) {
+		
+		String res = "";
+		try{
+			File file = new File(fileName);
+			FileInputStream fis = new FileInputStream(file);
+			int length = fis.available();
+
+			byte [] buffer = new byte[length];
+			fis.read(buffer);   
+			res = EncodingUtils.getString(buffer, "UTF-8");
+
+			fis.close();     
+			} catch(FileNotFoundException e){
+				e.printStackTrace();
+			}
+			catch(IOException e){
+				e.printStackTrace();
+			}
+			
+			return res;
+		
+	}
+	
+	public static String readFile(File file) {
+		
+		String res = "";
+		try{
+			FileInputStream fis = new FileInputStream(file);
+			int length = fis.available();
+
+			byte [] buffer = new byte[length];
+			fis.read(buffer);   
+			res = EncodingUtils.getString(buffer, "UTF-8");
+
+			fis.close();     
+			} catch(FileNotFoundException e){
+				e.printStackTrace();
+			}
+			catch(IOException e){
+				e.printStackTrace();
+			}
+			
+			return res;
+		
+	}
+	
+	public static void writeFile(String fileName, String write_str){
+		try{
+			File file = new File(fileName);
+			FileOutputStream fos = new FileOutputStream(file);
+			byte [] bytes = write_str.getBytes();
+			fos.write(bytes);
+			fos.close();
+			} catch(FileNotFoundException e){
+				e.printStackTrace();
+			}
+			catch(IOException e){
+				e.printStackTrace();
+			}
+	}
+	
+	public static void writeFile(File file, String write_str){
+		try{		
+			FileOutputStream fos = new FileOutputStream(file);
+			byte [] bytes = write_str.getBytes();
+			fos.write(bytes);
+			fos.close();
+			} catch(FileNotFoundException e){
+				e.printStackTrace();
+			}
+			catch(IOException e){
+				e.printStackTrace();
+			}
+	}
+	
+	
+	//Saves the text size setting
+	public static void setTextSize(int size) {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"textSize.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		FileUtils.writeFile(file, size+"");
+	}
+	
+	public static void setDataVersion(String version) {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"version.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		FileUtils.writeFile(file, version);
+	}
+	
+	public static int getTextSize() {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"textSize.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists() || !file.exists()) {
+			return 1;
+		}
+		
+		String textSizeString = FileUtils.readFile(file);
+		
+		return Integer.parseInt(textSizeString);
+	}
+	
+	public static String getDataVersion() {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"version.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists() || !file.exists()) {
+			return "";
+		}
+		
+		return FileUtils.readFile(file);
+	}
+	
+	public static void setClassifyType(int type) {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"type.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		FileUtils.writeFile(file, type+"");
+	}
+	
+	public static int getClassifyType() {
+		
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String filePath = dirPath+File.separator+"type.txt";
+		
+		File dir = new File(dirPath);
+		File file = new File(filePath);
+		
+		if (!dir.exists() || !file.exists()) {
+			return 0;
+		}
+		
+		String typeString = FileUtils.readFile(file);
+		
+		return Integer.parseInt(typeString);
+	}
+	
+	public static void clearAllFile(){
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		try {
+			FileUtils.deleteFolderFile(dirPath, false);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void deleteFolderFile(String filePath, boolean deleteThisPath) throws IOException{  
+        if (!TextUtils.isEmpty(filePath)) {  
+            File file = new File(filePath);  
+              
+            if (file.isDirectory()) {//Recurse into the directory's contents   
+                File files[] = file.listFiles();  
+                for (int i = 0; i < files.length; i++) {  
+                    deleteFolderFile(files[i].getAbsolutePath(), true);  
+                }  
+            }  
+            if (deleteThisPath) {  
+                if (!file.isDirectory()) {//Plain files are deleted directly   
+                    file.delete();  
+                } else {//A directory is only deleted once it is empty   
+                    if (file.listFiles().length == 0) {  
+                        file.delete();  
+                    }  
+                }  
+            }  
+        }  
+    }
+	
+	public static void  changeSettings(int setId){
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String settingsPath = dirPath+File.separator+"settings.txt";
+		
+		File dir = new File(dirPath);
+		File settingsFile = new File(settingsPath);
+		
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		
+		if (!settingsFile.exists()) {
+			try {
+				settingsFile.createNewFile();
+				writeFile(settingsFile, "000");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}	
+		}
+		
+		String settingsString = readFile(settingsFile);
+		int[] settingValue = new int[3];
+		for (int i = 0; i < 3; i++) {
+			settingValue[i] = Integer.parseInt(settingsString.charAt(i)+"");
+			if (i == setId) {
+				if (settingValue[i] == 0) {
+					settingValue[i] = 1;
+				}else {
+					settingValue[i] = 0;
+				}
+			}
+		}
+		settingsString = settingValue[0]+""+settingValue[1]+""+settingValue[2];
+		writeFile(settingsFile, settingsString);
+	}
+	
+	public static int[] getSettings(){
+		String dirPath = Environment.getExternalStorageDirectory().getPath()
+				+ File.separator + "melreren";
+		String settingsPath = dirPath+File.separator+"settings.txt";
+		
+		File dir = new File(dirPath);
+		File settingsFile = new File(settingsPath);
+		
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		
+		if (!settingsFile.exists()) {
+			try {
+				settingsFile.createNewFile();
+				writeFile(settingsFile, "000");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}	
+		}
+		
+		
+		
+		String settingsString = readFile(settingsFile);
+		int[] settingValue = new int[3];
+		for (int i = 0; i < 3; i++) {
+			if (settingsString.length() >= 3) {
+				settingValue[i] = Integer.parseInt(settingsString.charAt(i)+"");
+			}else {
+				break;
+			}
+			
+			
+		}
+		return settingValue;
+	}
+	
+}
