@@ -1,0 +1,173 @@
+package com.melreren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melreren.service.PlayerService;
+
+import contentserver.ContentServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The parts of the phone that Robolectric leaves to the caller: the content server stand-in behind
+ * the app's addresses, the app's services running the intents that the app starts, and a media
+ * player device that knows how long each mp3 it can open lasts.
+ */
+public class Host {
+	private static ContentServer server;
+	private static Application application;
+	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	private static int startId;
+
+	/** Call first in every test and run: points the app's addresses at the content server. */
+	public static ContentServer setUp() throws IOException {
+		if (server == null) {
+			server = new ContentServer(new File("stubs/server/data"));
+			int port = server.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		application = RuntimeEnvironment.getApplication();
+		services.clear();
+		return server;
+	}
+
+	/** Hands the started service intents to the services, and runs the main looper once. */
+	public static void pump() {
+		Intent intent;
+		while ((intent = shadowOf(application).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Service service = services.get(cls);
+				if (service == null) {
+					service = Robolectric.buildService(cls).create().get();
+					services.put(cls, service);
+				}
+				if (service instanceof PlayerService && intent.getIntExtra("TYPE", 0) == 0) {
+					loadMedia(intent.getStringExtra("URL"));
+				}
+				service.onStartCommand(intent, 0, ++startId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pumps until the condition holds; fails after timeoutMs. */
+	public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			pump();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Pumps for a while, for work that shows no sign when it is done. */
+	public static void pumpFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The device opens what it can read and learns its length; what it can't read fails with IOException. */
+	private static void loadMedia(String url) {
+		DataSource dataSource = DataSource.toDataSource(url);
+		try {
+			ShadowMediaPlayer.addMediaInfo(dataSource, new ShadowMediaPlayer.MediaInfo(mp3Millis(read(url)), 0));
+		} catch (IOException e) {
+			ShadowMediaPlayer.addException(dataSource, e);
+		}
+	}
+
+	static byte[] read(String url) throws IOException {
+		InputStream in;
+		if (url.startsWith("http:")) {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != 200) {
+				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+			}
+			in = conn.getInputStream();
+		} else {
+			in = new FileInputStream(url);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	private static final int[] BITRATE_V1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
+	private static final int[] BITRATE_V2 = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 };
+	private static final int[] RATE_V1 = { 44100, 48000, 32000 };
+
+	/** The length of an MPEG layer III stream, from its frame headers; IOException when it has none. */
+	static int mp3Millis(byte[] data) throws IOException {
+		int pos = 0;
+		if (data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3') {
+			pos = 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | (data[9] & 0x7f));
+		}
+		double seconds = 0;
+		int frames = 0;
+		while (pos + 4 <= data.length) {
+			int h = (data[pos] & 0xff) << 24 | (data[pos + 1] & 0xff) << 16 | (data[pos + 2] & 0xff) << 8 | (data[pos + 3] & 0xff);
+			int version = (h >> 19) & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+			int bitrateIndex = (h >> 12) & 15;
+			int rateIndex = (h >> 10) & 3;
+			if ((h >>> 21) != 0x7ff || version == 1 || ((h >> 17) & 3) != 1 || bitrateIndex == 0 || bitrateIndex == 15
+					|| rateIndex == 3) {
+				pos++;
+				continue;
+			}
+			int rate = RATE_V1[rateIndex] / (version == 3 ? 1 : version == 2 ? 2 : 4);
+			int bitrate = (version == 3 ? BITRATE_V1 : BITRATE_V2)[bitrateIndex] * 1000;
+			int samples = version == 3 ? 1152 : 576;
+			pos += samples / 8 * bitrate / rate + ((h >> 9) & 1);
+			seconds += (double) samples / rate;
+			frames++;
+		}
+		if (frames == 0) {
+			throw new IOException("not an mp3");
+		}
+		return (int) (seconds * 1000);
+	}
+}

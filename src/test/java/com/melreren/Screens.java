@@ -1,0 +1,64 @@
+package com.melreren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melreren.activity.GuideActivity;
+
+import org.robolectric.Robolectric;
+
+/** What a user does and sees on the app's screens, for the tests and the start. */
+public class Screens {
+
+	/** Opens the launcher, turns to the last page and taps it; returns the intent it starts. */
+	public static Intent passGuide() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		Host.pump();
+		swipe(guide, 0);
+		return shadowOf(guide).getNextStartedActivity();
+	}
+
+	/** A finger put on the middle of the screen and lifted dx pixels to the side. */
+	public static void swipe(Activity activity, int dx) {
+		View decor = activity.getWindow().getDecorView();
+		float x = decor.getWidth() / 2f;
+		float y = decor.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (dx != 0) {
+			decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		}
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+		Host.pump();
+	}
+
+	/** The rows of a news list as a user reads them, one line each; the refresh header is left out. */
+	public static String listText(ListView list) {
+		StringBuilder text = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView day = (TextView) row.findViewById(R.id.tv_item_main_day);
+			if (day != null) {
+				text.append("== ").append(day.getText()).append(' ')
+						.append(((TextView) row.findViewById(R.id.tv_item_main_week)).getText()).append(" ==\n");
+			} else {
+				boolean unread = row.findViewById(R.id.read_state).getVisibility() == View.VISIBLE;
+				text.append(unread ? " * " : "   ").append(((TextView) row.findViewById(R.id.tittle_item_main)).getText())
+						.append("  (").append(((TextView) row.findViewById(R.id.info_item_main)).getText()).append(")\n");
+			}
+		}
+		return text.toString();
+	}
+}
