@@ -37,18 +37,24 @@ public class Host {
 	private static Application application;
 	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 	private static int startId;
+	private static int port;
 
 	/** Call first in every test and run: points the app's addresses at the content server. */
 	public static ContentServer setUp() throws IOException {
 		if (server == null) {
 			server = new ContentServer(new File("stubs/server/data"));
-			int port = server.start();
+			port = server.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
+		setServerReachable(true);
 		application = RuntimeEnvironment.getApplication();
 		services.clear();
 		return server;
+	}
+
+	/** Cuts the way to the content server (a closed port) or gives it back. */
+	public static void setServerReachable(boolean reachable) {
+		System.setProperty("http.proxyPort", String.valueOf(reachable ? port : 1));
 	}
 
 	/** Hands the started service intents to the services, and runs the main looper once. */

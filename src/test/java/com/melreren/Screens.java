@@ -43,6 +43,29 @@ public class Screens {
 		Host.pump();
 	}
 
+	/** A slow finger drag on a view from (x, y) by (dx, dy), lifted without a fling. */
+	public static void drag(View view, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		Host.pump();
+	}
+
+	/** Drags the list up until its last row shows; the list pages on when the finger is lifted there. */
+	public static void scrollToEnd(ListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			drag(list, list.getWidth() / 2f, list.getHeight() - 10, 0, -(list.getHeight() - 20));
+		}
+	}
+
+	/** Pulls the list down from its top row. */
+	public static void pullDown(ListView list) {
+		drag(list, list.getWidth() / 2f, 10, 0, list.getHeight() / 2f);
+	}
+
 	/** The rows of a news list as a user reads them, one line each; the refresh header is left out. */
 	public static String listText(ListView list) {
 		StringBuilder text = new StringBuilder();

@@ -361,10 +361,11 @@ public class MainActivity extends Activity{
 					ItemEntity itemEntity = receiveEntity.getItems().get(i);
 					// A page can begin with the same day the previous page ended on. In that case
 					// no new header is added, so the day's items continue under the existing
-					// header. This only holds while earliestDay is kept up to date.
+					// header; earliestDay moves on to each day added, so it always holds the last.
 					if(!itemEntity.getDay().equals(earliestDay)) {
 						list.add(new MainListItemEntity(R.layout.item_main_date, itemEntity.getDay(), itemEntity.getWeek()));
 						listIndex.add(-1);
+						earliestDay = itemEntity.getDay();
 					}
 					
 					for (int j = 0; j < itemEntity.getSource().size(); j++) {

@@ -572,9 +572,10 @@ public class XXMainActivity extends Activity{
 				for (int i = 0; i < receiveEntity.getItems().size();i++) {
 					ItemEntity itemEntity = receiveEntity.getItems().get(i);
 					// A day that carries over from the previous page gets no second date row. Its
-					// items join the existing day section.
+					// items join the existing day section; earliestDay moves on to each day added.
 					if (!itemEntity.getDay().equals(earliestDay)) {
 						list.add(new MainListItemEntity(R.layout.item_main_date,itemEntity.getDay(), itemEntity.getWeek()));
+						earliestDay = itemEntity.getDay();
 						listIndex.add(-1);
 					}
 					for (int j = 0; j < itemEntity.getSource().size(); j++) {
