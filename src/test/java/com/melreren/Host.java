@@ -38,6 +38,8 @@ public class Host {
 	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 	private static int startId;
 	private static int port;
+	/** The intents handed to the services, oldest first. */
+	public static final java.util.List<Intent> handed = new java.util.ArrayList<Intent>();
 
 	/** Call first in every test and run: points the app's addresses at the content server. */
 	public static ContentServer setUp() throws IOException {
@@ -49,6 +51,7 @@ public class Host {
 		setServerReachable(true);
 		application = RuntimeEnvironment.getApplication();
 		services.clear();
+		handed.clear();
 		return server;
 	}
 
@@ -71,6 +74,7 @@ public class Host {
 				if (service instanceof PlayerService && intent.getIntExtra("TYPE", 0) == 0) {
 					loadMedia(intent.getStringExtra("URL"));
 				}
+				handed.add(intent);
 				service.onStartCommand(intent, 0, ++startId);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
@@ -96,6 +100,16 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The last command handed to PlayerService (TYPE 0 play, 1 stop, 2 pause), or null. */
+	public static Intent lastPlayerCommand() {
+		for (int i = handed.size() - 1; i >= 0; i--) {
+			if (handed.get(i).getComponent().getClassName().equals(PlayerService.class.getName())) {
+				return handed.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** Pumps for a while, for work that shows no sign when it is done. */

@@ -12,7 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melreren.activity.ContentActivity;
 import com.melreren.activity.GuideActivity;
+import com.melreren.data.ItemEntity;
+import com.melreren.data.SourceEntity;
+import com.melreren.util.HttpUtils;
+import com.melreren.util.JsonUtils;
 
 import org.robolectric.Robolectric;
 
@@ -27,6 +32,28 @@ public class Screens {
 		Host.pump();
 		swipe(guide, 0);
 		return shadowOf(guide).getNextStartedActivity();
+	}
+
+	/** The article with that id as the content server lists it (all sections). */
+	public static SourceEntity article(int id) {
+		for (int page = 1; page <= 3; page++) {
+			String json = HttpUtils.get(HttpUtils.API_FOLDER + "list_0_" + page + "_10.html");
+			for (ItemEntity day : JsonUtils.parseReceiveEntityFromJson(json).getItems()) {
+				for (SourceEntity article : day.getSource()) {
+					if (article.getId() == id) {
+						return article;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no article " + id);
+	}
+
+	/** Opens the article screen as a list does. */
+	public static ContentActivity open(SourceEntity article) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ContentActivity.class);
+		intent.putExtra("sourceEntity", article);
+		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
 	}
 
 	/** A finger put on the middle of the screen and lifted dx pixels to the side. */
