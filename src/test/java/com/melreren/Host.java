@@ -50,6 +50,12 @@ public class Host {
 		}
 		setServerReachable(true);
 		application = RuntimeEnvironment.getApplication();
+		// The player of the run before stops, so it reports nothing into this one.
+		for (Service service : services.values()) {
+			if (service instanceof PlayerService) {
+				service.onStartCommand(new Intent().putExtra("TYPE", 1), 0, ++startId);
+			}
+		}
 		services.clear();
 		handed.clear();
 		return server;
@@ -58,6 +64,15 @@ public class Host {
 	/** Cuts the way to the content server (a closed port) or gives it back. */
 	public static void setServerReachable(boolean reachable) {
 		System.setProperty("http.proxyPort", String.valueOf(reachable ? port : 1));
+	}
+
+	/** The phone's connection as the app reads it: 0 none, 1 mobile data, 2 Wi-Fi. */
+	public static void setNetwork(int state) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		int type = state == 2 ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE;
+		shadowOf(cm).setActiveNetworkInfo(state == 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
 	}
 
 	/** Hands the started service intents to the services, and runs the main looper once. */

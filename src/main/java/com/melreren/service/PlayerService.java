@@ -22,7 +22,7 @@ public class PlayerService extends Service{
 
 	private MediaPlayer mediaPlayer=null;
 	private int progress;
-	private boolean isPlaying=false;
+	private volatile boolean isPlaying=false;
 	private boolean isPaused=false;
 	private String url;
 	private String user;
@@ -43,7 +43,7 @@ public class PlayerService extends Service{
 			article=intent.getIntExtra("ARTICLE",0);
 			url = intent.getStringExtra("URL");
 			progress=intent.getIntExtra("PROGRESS",0);
-			speed=intent.getIntExtra("speed",0);
+			speed=intent.getIntExtra("SPEED",0);
 			// 0 = play, 1 = stop, 2 = pause
 			if(type==0){
 				play();
@@ -154,8 +154,8 @@ public class PlayerService extends Service{
 		@Override
 		public void run() {
 			super.run();
-			// While not playing this loop spins without sleeping; the one-second sleep happens
-			// only while playing.
+			// Reports once a second while playing; while not playing it looks again every
+			// 100 ms (isPlaying is volatile, so a start on another thread is seen).
 			while (true) {
 				if (isPlaying) {
 					Intent intent = new Intent();
@@ -192,6 +192,12 @@ public class PlayerService extends Service{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 
+					}
+				} else {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 

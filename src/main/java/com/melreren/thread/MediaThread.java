@@ -6,10 +6,16 @@ import android.content.Intent;
 import com.melreren.service.PlayerService;
 import com.melreren.util.PlayUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * One-shot thread that converts play arguments into a start command for PlayerService.
+ * One-shot thread that converts play arguments into a start command for PlayerService. The
+ * commands run one after another on a single worker, in the order they were started, so a stop
+ * issued before a play reaches the service first.
  */
 public class MediaThread extends Thread {
+	private static final ExecutorService commands = Executors.newSingleThreadExecutor();
 	int type;
 	String user;
 	int article;
@@ -92,6 +98,11 @@ public class MediaThread extends Thread {
 		this.progress = progress;
 		this.context = context;
 		this.speed =speed;
+	}
+
+	@Override
+	public synchronized void start() {
+		commands.execute(this);
 	}
 
 	@Override
