@@ -45,9 +45,8 @@ public class DownThread extends Thread {
 		// 判定是否下载了
 		String indexFileString = FileUtils.readFile(indexFile);
 		// The index holds one id per CRLF-terminated line; an id already present skips the whole
-		// download, so nothing is repeated. The match is a plain substring, so id 12 also counts
-		// as present when 112 is listed.
-		if (indexFileString.indexOf(sourceEntity.getId() + "\r\n") == -1) {
+		// download, so nothing is repeated. Only a whole line matches, so 112 does not count as 12.
+		if (!FileUtils.hasLine(indexFileString, sourceEntity.getId() + "")) {
 			// 写索引
 			FileUtils.writeFile(indexFile, indexFileString + sourceEntity.getId() + "\r\n");
 			// 保存实体

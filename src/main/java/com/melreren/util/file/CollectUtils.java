@@ -33,7 +33,7 @@ public class CollectUtils {
 		}
 		
 		String indexFileString = FileUtils.readFile(indexFile);
-		if (indexFileString.indexOf(sourceEntity.getId()+"\r\n") == -1) {
+		if (!FileUtils.hasLine(indexFileString, sourceEntity.getId() + "")) {
 			FileUtils.writeFile(indexFile, indexFileString+sourceEntity.getId()+"\r\n");
 			
 			File jsonFile = new File(dirPath+File.separator+sourceEntity.getId());
@@ -76,8 +76,8 @@ public class CollectUtils {
 		
 		if (indexFile.exists()) {
 			String indexFileString = FileUtils.readFile(indexFile);
-			if (indexFileString.indexOf(id+"\r\n") != -1) {
-				FileUtils.writeFile(indexFile, indexFileString.replaceAll(id+"\r\n", ""));
+			if (FileUtils.hasLine(indexFileString, id + "")) {
+				FileUtils.writeFile(indexFile, FileUtils.removeLine(indexFileString, id + ""));
 				File jsonFile = new File(dirPath+File.separator+id);
 				jsonFile.delete();
 			}

@@ -22,8 +22,8 @@ public class DownloadUtils {
 		
 		if (indexFile.exists()) {
 			String indexFileString = FileUtils.readFile(indexFile);
-			if (indexFileString.indexOf(id+"\r\n") != -1) {
-				FileUtils.writeFile(indexFile, indexFileString.replaceAll(id+"\r\n", ""));
+			if (FileUtils.hasLine(indexFileString, id + "")) {
+				FileUtils.writeFile(indexFile, FileUtils.removeLine(indexFileString, id + ""));
 				File jsonFile = new File(dirPath+File.separator+id);
 				jsonFile.delete();
 				File imgFile = new File(dirPath+File.separator+id+".img");
@@ -68,7 +68,7 @@ public class DownloadUtils {
 		
 		if (indexFile.exists()) {
 			String indexFileString = FileUtils.readFile(indexFile);
-			if (indexFileString.indexOf(id+"\r\n") != -1) {
+			if (FileUtils.hasLine(indexFileString, id + "")) {
 				return true;
 			}
 		}

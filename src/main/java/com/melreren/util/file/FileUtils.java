@@ -295,6 +295,20 @@ public class FileUtils {
         }  
     }
 	
+	/**
+	 * Whether a CRLF index holds the entry on a line of its own, so 12 is not found in 112.
+	 */
+	public static boolean hasLine(String index, String entry) {
+		return ("\r\n" + index).contains("\r\n" + entry + "\r\n");
+	}
+
+	/**
+	 * The index without the entry's line; other lines that end in the same characters stay.
+	 */
+	public static String removeLine(String index, String entry) {
+		return ("\r\n" + index).replace("\r\n" + entry + "\r\n", "\r\n").substring(2);
+	}
+
 	public static void  changeSettings(int setId){
 		String dirPath = Environment.getExternalStorageDirectory().getPath()
 				+ File.separator + "melreren";

@@ -28,7 +28,7 @@ public class HistoryUtils {
 		}
 		
 		String indexFileString = FileUtils.readFile(indexFile);
-		if (indexFileString.indexOf(id+"\r\n") == -1) {
+		if (!FileUtils.hasLine(indexFileString, id + "")) {
 			FileUtils.writeFile(indexFile, indexFileString+id+"\r\n");
 		}
 	}
@@ -53,7 +53,7 @@ public class HistoryUtils {
 		}
 		
 		String indexFileString = FileUtils.readFile(indexFile);
-		if (indexFileString.indexOf(id+"\r\n") != -1) {
+		if (FileUtils.hasLine(indexFileString, id + "")) {
 			return true;
 		}else {
 			return false;

@@ -77,8 +77,8 @@ public class RecordUtils {
 		File indexFile = new File(indexFileName);
 		if(indexFile.exists()){
 			String old = FileUtils.readFile(indexFile);
-			if(old.indexOf(recordName + "\r\n")!=-1){
-				FileUtils.writeFile(indexFile, old.replaceAll(recordName + "\r\n", ""));
+			if(FileUtils.hasLine(old, recordName)){
+				FileUtils.writeFile(indexFile, FileUtils.removeLine(old, recordName));
 				File file = new File(path + File.separator
 						+ recordName);
 				file.delete();
@@ -104,7 +104,7 @@ public class RecordUtils {
 			if(old!=null){
 				String[] oldstr = old.split("\r\n");
 				for(int i=0;i<oldstr.length;i++){
-					if(oldstr[i].contains(id+"")){
+					if(oldstr[i].endsWith("_" + id)){
 						count++;
 					}
 				}
@@ -128,7 +128,7 @@ public class RecordUtils {
 			if(old!=null){
 				String[] oldstr = old.split("\r\n");
 				for(int i=0;i<oldstr.length;i++){
-					if(oldstr[i].contains(id+"")){
+					if(oldstr[i].endsWith("_" + id)){
 						lastRecord = oldstr[i];
 					}
 				}
