@@ -38,6 +38,7 @@ public class Host {
 	private static final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 	private static int startId;
 	private static int port;
+	private static ShadowMediaPlayer player;
 	/** The intents handed to the services, oldest first. */
 	public static final java.util.List<Intent> handed = new java.util.ArrayList<Intent>();
 
@@ -58,6 +59,7 @@ public class Host {
 		}
 		services.clear();
 		handed.clear();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
 		return server;
 	}
 
@@ -98,6 +100,12 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Pumps until the app's player has started playing. */
+	public static void waitUntilPlaying() {
+		waitUntil("the player to start", 5000,
+				() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
 	/** Pumps until the condition holds; fails after timeoutMs. */
 	public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + timeoutMs;
@@ -125,6 +133,14 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** Robolectric's ViewFlipper changes child without the in-animation that a phone plays: plays it. */
+	public static void playInAnimation(android.widget.ViewAnimator flipper) {
+		android.view.animation.Animation in = flipper.getInAnimation();
+		flipper.getCurrentView().startAnimation(in);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(in.computeDurationHint() + 100));
+		pump();
 	}
 
 	/** Pumps for a while, for work that shows no sign when it is done. */

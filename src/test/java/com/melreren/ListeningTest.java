@@ -153,6 +153,7 @@ public class ListeningTest {
 		assertEquals(position, nextPlay(handed).getIntExtra("PROGRESS", -1));
 
 		// At the end: back to paragraph 0 and the play key.
+		Host.waitUntilPlaying();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
 		Host.waitUntil("the end", 5000, () -> key() == R.drawable.play);
 		assertEquals("javascript:callJSColor(0)", lastScript());

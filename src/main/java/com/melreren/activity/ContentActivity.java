@@ -1180,10 +1180,10 @@ public class ContentActivity extends Activity {
                     for (int i = 0; i < sourceEntity.getProgresses().size(); i++) {
                         // The last paragraph has no next start time, so it is checked before the
                         // range test below reads index i + 1; without this break the loop would
-                        // run past the end of the list. Record playback (ARTICLE == -1) still sets
-                        // paragraph but never colours the text.
-                        if (i == sourceEntity.getProgresses().size() - 1 && article != -1) {
-                            if (FileUtils.getSettings()[0] == 0) {
+                        // run past the end of the list. Record playback (ARTICLE == -1) stops here
+                        // too and sets paragraph, but never colours the text.
+                        if (i == sourceEntity.getProgresses().size() - 1) {
+                            if (FileUtils.getSettings()[0] == 0 && article != -1) {
                                 webView.loadUrl("javascript:callJSColor(" + i + ")");
                             }
                             paragraph = i;
