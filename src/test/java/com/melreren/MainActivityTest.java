@@ -111,7 +111,7 @@ public class MainActivityTest {
 		SourceEntity article = tap(list, 2);
 		final int id = article.getId();
 		final int clicks = article.getClickCount();
-		Host.waitUntil("the read counted", 5000, () -> clickCount(id) == clicks + 1);
+		Host.waitUntil("the read counted", 5000, () -> serverCount(id, "clickCount") == clicks + 1);
 
 		Intent intent = new Intent(((android.app.Activity) list.getContext()), ContentActivity.class);
 		intent.putExtra("sourceEntity", article);
@@ -157,14 +157,14 @@ public class MainActivityTest {
 		assertTrue(content.isFinishing());
 	}
 
-	/** The read count the content server now gives for the article. */
-	static int clickCount(int id) {
+	/** A count the content server now gives for the article (clickCount, saveCount). */
+	static int serverCount(int id, String count) {
 		for (int page = 1; page <= 3; page++) {
 			JsonElement root = JsonParser.parseString(HttpUtils.get(HttpUtils.API_FOLDER + "list_0_" + page + "_10.html"));
 			for (JsonElement day : root.getAsJsonObject().getAsJsonArray("items")) {
 				for (JsonElement article : day.getAsJsonObject().getAsJsonArray("source")) {
 					if (article.getAsJsonObject().get("id").getAsInt() == id) {
-						return article.getAsJsonObject().get("clickCount").getAsInt();
+						return article.getAsJsonObject().get(count).getAsInt();
 					}
 				}
 			}

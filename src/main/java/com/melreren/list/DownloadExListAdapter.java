@@ -398,9 +398,9 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 					mediaProgresses[i] = intent.getIntExtra("PROGRESS", 0);
 					boolean complete = intent.getBooleanExtra("ISCOMPLETE", false);
 					if(complete){
-						// On completion, the PARAGRAPH index selects which item's button goes back
-						// to the play icon.
-						int completeParagraph = intent.getIntExtra("PARAGRAPH", 0);
+						// On completion, the ARTICLE index (the row that played) selects which item's
+						// button goes back to the play icon.
+						int completeParagraph = intent.getIntExtra("ARTICLE", 0);
 						if(completeParagraph >= 0
 								&& drawable_plays.length > completeParagraph 
 								&& tv_plays.length > completeParagraph
