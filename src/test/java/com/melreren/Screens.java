@@ -30,7 +30,7 @@ public class Screens {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		Host.pump();
-		swipe(guide, 0);
+		tap(guide);
 		return shadowOf(guide).getNextStartedActivity();
 	}
 
@@ -56,18 +56,10 @@ public class Screens {
 		return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
 	}
 
-	/** A finger put on the middle of the screen and lifted dx pixels to the side. */
-	public static void swipe(Activity activity, int dx) {
+	/** A tap in the middle of the screen. */
+	public static void tap(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
-		float x = decor.getWidth() / 2f;
-		float y = decor.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		if (dx != 0) {
-			decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-		}
-		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
-		Host.pump();
+		drag(decor, decor.getWidth() / 2f, decor.getHeight() / 2f, 0, 0);
 	}
 
 	/** A slow finger drag on a view from (x, y) by (dx, dy), lifted without a fling. */
