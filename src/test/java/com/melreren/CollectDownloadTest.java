@@ -33,7 +33,6 @@ import com.melreren.util.file.DownloadUtils;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,6 @@ public class CollectDownloadTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		ListeningTest.newProcess();
-	}
-
-	@After
-	public void tearDown() {
-		Host.setServerReachable(true);
 	}
 
 	/** Taps a key of the article screen's 设置 dialog. */

@@ -27,7 +27,6 @@ import com.melreren.util.file.FileUtils;
 import com.melreren.util.file.HistoryUtils;
 import com.melreren.view.GradleDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class ContentActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Host.setServerReachable(true);
 	}
 
 	static int resId(View view) {

@@ -25,7 +25,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +62,6 @@ public class ListeningTest {
 		Field alerted = ContentActivity.class.getDeclaredField("isDownloadAlerted");
 		alerted.setAccessible(true);
 		alerted.set(null, false);
-	}
-
-	@After
-	public void tearDown() {
-		Host.setServerReachable(true);
 	}
 
 	TextView text(int id) {

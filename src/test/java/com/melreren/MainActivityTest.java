@@ -25,7 +25,6 @@ import com.melreren.util.HttpUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Host.setServerReachable(true);
 	}
 
 	static ListView openList(Class<? extends android.app.Activity> cls) {

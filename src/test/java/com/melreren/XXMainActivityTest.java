@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.melreren.activity.XXMainActivity;
 import com.melreren.util.file.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,6 @@ public class XXMainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		Host.setServerReachable(true);
 	}
 
 	@Test

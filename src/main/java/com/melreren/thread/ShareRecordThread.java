@@ -1,12 +1,12 @@
 package com.melreren.thread;
 
 import com.melreren.data.RecordItemEntity;
+import com.melreren.util.HttpUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Uploads a recording's mp3 so the link that ShareUtils.getShareRecordContent builds serves it.
@@ -24,9 +24,7 @@ public class ShareRecordThread extends Thread {
 		String url = "http://share-host.example/api/upload.do?id=" + sourceId + "&mp3="
 				+ recordItemEntity.getId() + "_" + sourceId + ".mp3";
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = HttpUtils.open(url);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "audio/mpeg");

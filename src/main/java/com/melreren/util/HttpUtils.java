@@ -8,6 +8,7 @@ import com.melreren.util.file.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,9 +30,7 @@ public class HttpUtils {
 	 */
 	public static String get(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = open(url);
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return "";
@@ -60,9 +59,7 @@ public class HttpUtils {
 	 */
 	public static void downFile(String url, String fileUri, int id, Context context) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = open(url);
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return;
@@ -86,6 +83,14 @@ public class HttpUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** A connection to url with the app's time limits. */
+	public static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(10000);
+		return conn;
 	}
 
 	private static void sendDownload(Context context, int id, int progress, boolean isComplete) {

@@ -1,7 +1,7 @@
 /* Stand-in for the SlidingMenu UI library: a FrameLayout that takes an activity's content in as its
  * "above" layer and puts a menu layout in a "behind" layer at the left. showMenu() slides the content
  * right by the behind width and shows the menu; showContent() slides it back and hides the menu.
- * Dragging, shadow and fade are not drawn: their setters only keep the values. */
+ * Dragging, shadow and fade are left out: their setters do nothing. */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -18,11 +18,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_FULLSCREEN;
-	private int shadowWidthRes;
-	private int shadowDrawableRes;
-	private float fadeDegree;
 	private int behindWidth;
 	private boolean menuShowing;
 
@@ -36,24 +31,21 @@ public class SlidingMenu extends FrameLayout {
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** The menu is always at the left, touched anywhere: mode and touch mode change nothing. */
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		this.touchModeAbove = touchMode;
 	}
 
+	/** No shadow or fade is drawn. */
 	public void setShadowWidthRes(int dimenRes) {
-		this.shadowWidthRes = dimenRes;
 	}
 
 	public void setShadowDrawable(int drawableRes) {
-		this.shadowDrawableRes = drawableRes;
 	}
 
 	public void setFadeDegree(float degree) {
-		this.fadeDegree = degree;
 	}
 
 	public void setBehindWidth(int px) {
