@@ -61,9 +61,9 @@ public class RecordingTest {
 		Host.waitUntil("playing", 5000, () -> Host.lastPlayerCommand() != null);
 
 		// 录音 pauses the article and slides in the record bar; recording starts once it is in.
-		click(R.id.tv_content_record_1);
-		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		content.findViewById(R.id.tv_content_record_1).performClick();
 		assertEquals(R.drawable.play, background(R.id.tv_content_read_1));
+		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
 		ViewFlipper flipper = (ViewFlipper) content.findViewById(R.id.bottom_flipper);
 		assertEquals(1, flipper.getDisplayedChild());
 		slideIn();
