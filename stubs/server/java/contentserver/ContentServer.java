@@ -19,10 +19,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -91,7 +89,7 @@ public class ContentServer {
 			body = count(Integer.parseInt(count.group(1)), Integer.parseInt(count.group(2)))
 					? "ok".getBytes(StandardCharsets.UTF_8) : null;
 		} else if (path.equals("/api/upload.do") && "POST".equals(exchange.getRequestMethod()) && query != null) {
-			uploads.put(query, readAll(exchange.getRequestBody()));
+			uploads.put(query, exchange.getRequestBody().readAllBytes());
 			body = "ok".getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/api/mp3.do") && query != null) {
 			body = uploads.get(query);
@@ -203,15 +201,5 @@ public class ContentServer {
 		o.addProperty("isSlow", a.slow ? "Y" : "N");
 		o.addProperty("isFast", a.fast ? "Y" : "N");
 		return o;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
 	}
 }

@@ -11,13 +11,11 @@ import com.melreren.service.PlayerService;
 
 import contentserver.ContentServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -169,7 +167,7 @@ public class Host {
 	static byte[] read(String url) throws IOException {
 		InputStream in;
 		if (url.startsWith("http:")) {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = com.melreren.util.HttpUtils.open(url);
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
@@ -177,14 +175,11 @@ public class Host {
 		} else {
 			in = new FileInputStream(url);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
 		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static final int[] BITRATE_V1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320 };
