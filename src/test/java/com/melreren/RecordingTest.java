@@ -58,7 +58,10 @@ public class RecordingTest {
 				new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("sourceEntity", Screens.article(25)));
 		content = controller.setup().get();
 		click(R.id.tv_content_read_1);
-		Host.waitUntil("playing", 5000, () -> Host.lastPlayerCommand() != null);
+		Host.waitUntilPlaying();
+		// The speed key (快) changes the article's track, not the recording's.
+		click(R.id.tv_progress_speed);
+		Host.waitUntil("the fast track", 5000, () -> "快".equals(((TextView) content.findViewById(R.id.tv_progress_speed)).getText().toString()));
 
 		// 录音 pauses the article and slides in the record bar; recording starts once it is in.
 		content.findViewById(R.id.tv_content_record_1).performClick();
@@ -84,16 +87,24 @@ public class RecordingTest {
 		click(R.id.record_start);
 		assertEquals("操作过快！", ShadowToast.getTextOfLatestToast());
 
-		// record_play plays the recording back (ARTICLE -1) and pauses it.
+		// record_play plays the recording's one file back (ARTICLE -1, SPEED 0) and pauses it; played
+		// again, the key goes back to record_play at its end.
 		int handed = Host.handed.size();
 		click(R.id.record_play);
 		assertEquals(R.drawable.record_pause, background(R.id.record_play));
 		Intent play = ListeningTest.nextPlay(handed);
 		assertEquals(record.getVoiceUri(), play.getStringExtra("URL"));
 		assertEquals(-1, play.getIntExtra("ARTICLE", 0));
+		assertEquals(0, play.getIntExtra("SPEED", -1));
+		Host.waitUntilPlaying();
 		click(R.id.record_play);
 		assertEquals(R.drawable.record_play, background(R.id.record_play));
 		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		assertEquals(record.getVoiceUri(), Host.lastPlayerCommand().getStringExtra("URL"));
+		click(R.id.record_play);
+		Host.waitUntilPlaying();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 500));
+		Host.waitUntil("the end", 5000, () -> background(R.id.record_play) == R.drawable.record_play);
 
 		// The return key goes back to the play bar.
 		click(R.id.record_return);

@@ -613,13 +613,13 @@ public class ContentActivity extends Activity {
             }
             isDo = false;
             PlayStateUtil.savePlayState(ContentActivity.this, true);
-            new MediaThread(0, "content", -1, recordUri, 0, this, speedMode).start();
+            new MediaThread(0, "content", -1, recordUri, 0, this, 0).start();
         }
     }
 
     private void pausePlayingRecord(String recordUri) {
         PlayStateUtil.savePlayState(ContentActivity.this, false);
-        new MediaThread(2, "content", -1, recordUri, progress, this, speedMode).start();
+        new MediaThread(2, "content", -1, recordUri, progress, this, 0).start();
     }
 
     private final Handler handler = new Handler();

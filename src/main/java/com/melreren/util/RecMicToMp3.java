@@ -60,7 +60,8 @@ public class RecMicToMp3 {
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(sampleRate, 16, 1, true, false), 32,
 				LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-		byte[] pcm = new byte[encoder.getPCMBufferSize()];
+		// Chunks of the microphone's own buffer size, so that stop() and the file's end follow the tap closely.
+		byte[] pcm = new byte[Math.min(minBufferSize, encoder.getPCMBufferSize())];
 		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
 		FileOutputStream out = null;
 		try {
