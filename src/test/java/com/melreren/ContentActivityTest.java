@@ -50,6 +50,12 @@ public class ContentActivityTest {
 		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
 	}
 
+	/** A tap that the user can make: the view is on screen. */
+	static void tapShown(View view) {
+		assertTrue(view.isShown());
+		view.performClick();
+	}
+
 	@Test
 	public void articleFromListShowsTextTranslationAndStoredSize() {
 		ListView list = MainActivityTest.openList(MainActivity.class);
@@ -68,13 +74,14 @@ public class ContentActivityTest {
 		assertTrue(translation, translation.contains(article.getTrancontent().split("\n")[0]));
 		Host.waitUntil("the article image", 5000, () -> hasImage((ImageView) content.findViewById(R.id.iv_content_0)));
 
-		// 原文/译文 tabs switch sides.
-		content.findViewById(R.id.tv_content_translate_0).performClick();
+		// 原文/译文 tabs switch sides: each side shows the tab to the other one.
+		tapShown(content.findViewById(R.id.tv_content_translate_0));
 		assertEquals(View.VISIBLE, content.findViewById(R.id.layout_content_translate).getVisibility());
 		assertEquals(View.INVISIBLE, content.findViewById(R.id.layout_content_original).getVisibility());
 		assertEquals(R.drawable.translate_chn_on, resId(content.findViewById(R.id.tv_stay_tab_translate_content)));
-		content.findViewById(R.id.tv_stay_tab_original_content).performClick();
+		tapShown(content.findViewById(R.id.tv_content_original_1));
 		assertEquals(View.VISIBLE, content.findViewById(R.id.layout_content_original).getVisibility());
+		assertEquals(View.INVISIBLE, content.findViewById(R.id.layout_content_translate).getVisibility());
 		assertEquals(R.drawable.translate_de_on, resId(content.findViewById(R.id.tv_stay_tab_original_content)));
 
 		// The 设置 dialog's big size is stored, sizes the page and the translation, and marks its button.
