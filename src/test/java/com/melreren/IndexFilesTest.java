@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.melreren.data.RecordItemEntity;
 import com.melreren.data.SourceEntity;
 import com.melreren.thread.DownThread;
+import com.melreren.util.file.CacheUtils;
 import com.melreren.util.file.CollectUtils;
 import com.melreren.util.file.DownloadUtils;
 import com.melreren.util.file.HistoryUtils;
 import com.melreren.util.file.RecordUtils;
 
+import android.os.Environment;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -107,5 +112,22 @@ public class IndexFilesTest {
 		assertEquals(11, records.get(1).getId());
 		assertEquals(11, RecordUtils.getRecordCount(2));
 		assertTrue(RecordUtils.prepareRecordFile(article(2)).endsWith("/13_2.mp3"));
+	}
+
+	@Test
+	public void savedFilesOfOtherClassesOrCutShortAreSkipped() throws Exception {
+		CollectUtils.addCollect(article(1));
+		CollectUtils.addCollect(article(2));
+		File dir = new File(Environment.getExternalStorageDirectory(), "melreren");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "collect/1")))) {
+			out.writeObject(new java.util.Date());
+		}
+		assertEquals("[2]", java.util.Arrays.toString(ids(CollectUtils.getCollect())));
+
+		new File(dir, "cache").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "cache/listCache"))) {
+			out.write(new byte[] { (byte) 0xAC, (byte) 0xED, 0, 5 });
+		}
+		assertNull(CacheUtils.getListCache());
 	}
 }

@@ -40,6 +40,7 @@ public class HtmlCreator {
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,6 +122,7 @@ public class JsonUtils {
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

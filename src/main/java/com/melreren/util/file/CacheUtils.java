@@ -31,7 +31,10 @@ public class CacheUtils {
 		
 		if (file.exists()) {
 			ListCacheEntity listCacheEntity = (ListCacheEntity) FileUtils.readObject(file);			
-			return listCacheEntity.parceToReceiveEntity();
+			if (listCacheEntity != null) {
+				return listCacheEntity.parceToReceiveEntity();
+			}
+			return null;
 		}else {
 			return null;
 		}

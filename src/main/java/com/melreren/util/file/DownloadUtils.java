@@ -48,7 +48,10 @@ public class DownloadUtils {
 				
 				for (int i = 0; i < collectStringArray.length; i++) {
 					if (collectStringArray[i]!=null&&!collectStringArray[i].isEmpty()) {
-						data.add((SourceEntity) FileUtils.readObject(new File(dirPath+File.separator+collectStringArray[i])));				
+						SourceEntity sourceEntity = (SourceEntity) FileUtils.readObject(new File(dirPath+File.separator+collectStringArray[i]));
+						if (sourceEntity != null) {
+							data.add(sourceEntity);
+						}
 					}else {
 						System.out.println("idnull");
 					}

@@ -8,12 +8,19 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
 public class FileUtils {
+
+	private static final List<String> SAVED_CLASSES = Arrays.asList("java.util.ArrayList",
+			"java.util.HashMap", "java.lang.Integer", "java.lang.Number", "[B");
 
 	//读取Object
 	public static Object readObject(File file){
@@ -24,12 +31,20 @@ public class FileUtils {
 		
 		try {
 			freader = new FileInputStream(file);
-			objectInputStream = new ObjectInputStream(freader);
+			// The files lie on shared storage: only the app's entities, their lists and maps and image
+			// bytes are read back, any other class is refused.
+			objectInputStream = new ObjectInputStream(freader) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("com.melreren.data.") && !SAVED_CLASSES.contains(name)) {
+						throw new InvalidClassException(name, "not a saved class");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			
 			obj = objectInputStream.readObject();
-			
-			freader.close();
-			objectInputStream.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -37,6 +52,16 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (objectInputStream != null) {
+					objectInputStream.close();
+				} else if (freader != null) {
+					freader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return obj;
 	}

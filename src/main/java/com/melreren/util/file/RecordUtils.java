@@ -164,8 +164,11 @@ public class RecordUtils {
 					if(oldstr[i] != null && !oldstr[i].equals("")){
 						File file = new File(path + File.separator
 								+ oldstr[i]);
-						list.add((RecordItemEntity) FileUtils
-								.readObject(file));
+						RecordItemEntity item = (RecordItemEntity) FileUtils
+								.readObject(file);
+						if(item != null){
+							list.add(item);
+						}
 					}else{
 						System.out.println("idnull");
 					}
