@@ -70,6 +70,11 @@ public class CollectDownloadTest {
 		Host.pump();
 	}
 
+	/** Whether the screen keeps a volume key from the system's own handling. */
+	static boolean takesVolumeKey(Activity activity) {
+		return activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+	}
+
 	@Test
 	public void favouritesAreSavedPlayedAndDeleted() {
 		SourceEntity first = Screens.article(12);
@@ -81,6 +86,7 @@ public class CollectDownloadTest {
 		setting(Screens.open(Screens.article(20)), R.id.btn_collect_content);
 
 		CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		assertFalse(takesVolumeKey(screen));
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list_collect);
 		assertEquals(20, ((SourceEntity) list.getExpandableListAdapter().getGroup(0)).getId());
 		assertEquals(first.getTitle(), ((TextView) list.getChildAt(1).findViewById(R.id.tittle_item_collect)).getText().toString());
@@ -148,6 +154,7 @@ public class CollectDownloadTest {
 		assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
 		Host.waitUntil("the index", 5000, () -> DownloadUtils.isDownloaded(14));
 		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		assertFalse(takesVolumeKey(screen));
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list_download);
 		final TextView done = (TextView) list.getChildAt(0).findViewById(R.id.complete_item_download);
 		Host.waitUntil("the download", 5000, () -> done.getText().toString().equals("已完成下载"));

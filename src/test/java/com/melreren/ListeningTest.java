@@ -1,6 +1,7 @@
 package com.melreren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -138,6 +140,14 @@ public class ListeningTest {
 		int handed = Host.handed.size();
 		text(R.id.tv_content_read_1).performClick();
 		assertEquals(position, nextPlay(handed).getIntExtra("PROGRESS", -1));
+		// A swipe to the right on the text pauses as well, and play resumes.
+		Host.waitUntilPlaying();
+		Screens.drag(content.findViewById(R.id.sv_content_original), 10, 10, 200, 0);
+		assertEquals(R.drawable.play, key());
+		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		handed = Host.handed.size();
+		text(R.id.tv_content_read_1).performClick();
+		assertEquals(position, nextPlay(handed).getIntExtra("PROGRESS", -1));
 
 		// Leaving the screen while it plays and coming back plays on.
 		controller.pause().stop();
@@ -201,6 +211,8 @@ public class ListeningTest {
 	static void callAndroid(ContentActivity content, int paragraph) throws Exception {
 		Object bridge = shadowOf((WebView) content.findViewById(R.id.webview_content)).getJavascriptInterface("android");
 		Method call = bridge.getClass().getMethod("callAndroid", int.class);
+		// From API 17 on the page reaches only methods marked @JavascriptInterface.
+		assertNotNull(call.getAnnotation(JavascriptInterface.class));
 		call.setAccessible(true);
 		call.invoke(bridge, paragraph);
 		Host.pump();
@@ -279,7 +291,7 @@ public class ListeningTest {
 		report(10000, false);
 		switchSpeed("http://api.example/api/v25_fast.mp3", 0.8, "快", "已开启语音1.2倍变速");
 		assertEquals(20000, bar().getMax());
-		switchSpeed("http://api.example/api/v25_slow.mp3", 1.5, "慢", "已开启语音0.8倍变速");
+		switchSpeed("http://api.example/api/v25_slow.mp3", 25 / 16.0, "慢", "已开启语音0.8倍变速");
 		assertEquals(31250, bar().getMax());
 		switchSpeed("http://api.example/api/v25.mp3", 0.8, "正常", "已恢复原速播放");
 		assertEquals(25000, bar().getMax());

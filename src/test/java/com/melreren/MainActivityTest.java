@@ -141,6 +141,7 @@ public class MainActivityTest {
 		Intent intent = new Intent(main, ContentActivity.class);
 		intent.putExtra("sourceEntity", tap(list, 2));
 		ContentActivity content = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+		assertFalse(CollectDownloadTest.takesVolumeKey(main));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出程序?", shadowOf(dialog).getMessage().toString());

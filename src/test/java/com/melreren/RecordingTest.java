@@ -119,6 +119,12 @@ public class RecordingTest {
 		controller.pause();
 		assertEquals(2, RecordUtils.getRecordCount(25));
 		assertTrue(new File(RecordUtils.getLastRecord(25).getVoiceUri()).length() > 0);
+		// Back on the screen the record key starts a new recording.
+		controller.resume();
+		assertEquals(R.drawable.record_off, background(R.id.record_start));
+		click(R.id.record_start);
+		assertNotEquals(R.drawable.record_off, background(R.id.record_start));
+		controller.pause();
 	}
 
 	/** Record playback reports ARTICLE -1: it moves the paragraph and colours nothing, past the last one too. */

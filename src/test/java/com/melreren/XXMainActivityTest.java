@@ -2,6 +2,7 @@ package com.melreren;
 
 import static com.melreren.MainActivityTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ public class XXMainActivityTest {
 		assertEquals(all, 7, count(all, "=="));
 		assertEquals(1, count(all, "== 12月03日"));
 		assertEquals(1, MainActivityTest.tap(list, list.getCount() - 1).getId());
+		assertFalse(CollectDownloadTest.takesVolumeKey((android.app.Activity) list.getContext()));
 	}
 
 	/** The stored section is listed; after a failed first load a pull down loads it again. */

@@ -36,7 +36,7 @@ public class CollectActivity extends Activity {
 	ImageView iv_top_shadow;
 	/**
 	 * Static, so other classes can reach the list and the expanded group; each new onCreate
-	 * replaces the shared reference.
+	 * replaces the shared reference, and onDestroy drops it unless a newer screen holds it.
 	 */
 	public static ExpandableListView listView; // 收藏列表
 	CollectExListAdapter adapter;
@@ -177,6 +177,8 @@ public class CollectActivity extends Activity {
 				}
 				finish();
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -205,6 +207,9 @@ public class CollectActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listView == findViewById(R.id.list_collect)) {
+			listView = null;
+		}
 		if (adapter != null) {
 			adapter.unregisterReceiver();
 		}

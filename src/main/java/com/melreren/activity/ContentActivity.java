@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -452,6 +453,7 @@ public class ContentActivity extends Activity {
          * Called from page JavaScript as window.android.callAndroid. The paragraph index must be
          * valid for getProgresses(), or get() throws.
          */
+        @JavascriptInterface
         public void callAndroid(final int pressedParagraph) {
             Log.e("TAG", pressedParagraph + ">>>>>sourceEntity.getProgresses().get(pressedParagraph).getTime()" + sourceEntity.getProgresses()
                     + sourceEntity.getProgresses().get(pressedParagraph).getTime());
@@ -821,15 +823,14 @@ public class ContentActivity extends Activity {
                                     .start();
                             speedMode = 2;
                             isDo = true;
-                            // Going from fast to slow multiplies by 3/2. The exact ratio is
-                            // (5/4)/(4/5) = 25/16, so this start point is only approximate, e.g.
-                            // 8000 ms becomes 12000 ms instead of 12500 ms.
-                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 3 / 2), ContentActivity.this,
+                            // Going from fast to slow scales by (5/4)/(4/5) = 25/16, e.g. 8000 ms
+                            // becomes 12500 ms.
+                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 25 / 16), ContentActivity.this,
                                     speedMode).start();
                             change_speed.setText("切换中");
-                            progressbar.setProgress((progress * 3 / 2));
+                            progressbar.setProgress((progress * 25 / 16));
                             progressbar.setMax(sourceEntity.getDuration() * 5 / 4);
-                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 3 / 2) / 1)));
+                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 25 / 16) / 1)));
                         } else {
                             new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
@@ -989,6 +990,11 @@ public class ContentActivity extends Activity {
                 } else if (event.getX() - downX > 20) { // 右滑
                     new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                     PlayStateUtil.savePlayState(ContentActivity.this, false);
+                    if (isPlaying) {
+                        tv_content_read_1.setBackgroundResource(R.drawable.play);
+                        isPlaying = false;
+                        isPaused = true;
+                    }
                     return true;
                 }
             }
@@ -1084,6 +1090,8 @@ public class ContentActivity extends Activity {
         unregisterReceiver(downloadReceiver);
         // Leaving the screen ends any recording in progress and saves it.
         stopRecording();
+        record_start.setBackgroundResource(R.drawable.record_off);
+        isRecording = false;
         tv_recordcount.setVisibility(View.INVISIBLE);
         MobclickAgent.onPause(this);
     }

@@ -164,6 +164,8 @@ public class DownloadActivity extends Activity { // 此 ACTIVITY 同 CollectActi
 				}
 				finish();
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -192,6 +194,9 @@ public class DownloadActivity extends Activity { // 此 ACTIVITY 同 CollectActi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listView == findViewById(R.id.list_download)) {
+			listView = null;
+		}
 		if (adapter != null) {
 			adapter.unregisterReceiver();
 		}

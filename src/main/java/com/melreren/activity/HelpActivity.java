@@ -77,6 +77,7 @@ public class HelpActivity extends Activity {
 			// placeholder below produces breaks.
 			while ((line = reader.readLine()) != null)
 				string += line;
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,6 +131,8 @@ public class HelpActivity extends Activity {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back finishes directly instead of first closing an open sliding menu.
 			this.finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -49,6 +49,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivity extends Activity{
 	@SuppressLint("NewApi")
@@ -406,7 +407,7 @@ public class MainActivity extends Activity{
 				// no request is running.
 				if(scrollState == SCROLL_STATE_IDLE 
 						&& view.getLastVisiblePosition() == view.getCount()-1
-						&& !isRequesting) {
+						&& !isRequesting.get()) {
 					new ListThread(page+1).start();
 				} 
 		}
@@ -486,7 +487,7 @@ public class MainActivity extends Activity{
 	
 	float downX = 0;
 	float downY = 0;
-	private boolean isRequesting = false;
+	private final AtomicBoolean isRequesting = new AtomicBoolean(false);
 	private String earliestDay;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -522,8 +523,10 @@ public class MainActivity extends Activity{
 								}
 							}).show();
 
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed, so the default Back handling never runs.
+		// Menu and Back are consumed, so the default Back handling never runs.
 		return true;
 	}
 	private AdapterView.OnItemClickListener listItemListener = new AdapterView.OnItemClickListener() {
@@ -672,8 +675,7 @@ public class MainActivity extends Activity{
 		@Override
 		public void run() {
 			//防止短时间内多次刷新（网络访问异常）
-			if(!isRequesting) {
-				isRequesting = true;
+			if(isRequesting.compareAndSet(false, true)) {
 				String jsonString = HttpUtils.doGet(page);
 				ReceiveEntity receiveEntity = JsonUtils
 						.parseReceiveEntityFromJson(jsonString);
@@ -686,7 +688,7 @@ public class MainActivity extends Activity{
 					listPageHandler.sendMessage(listPageHandler.obtainMessage(
 							0, receiveEntity));
 				}
-				isRequesting = false;
+				isRequesting.set(false);
 			}
 			super.run();
 		}

@@ -265,10 +265,10 @@ public class RecordActivity extends Activity {
 				}
 				finish();
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 
-		
-		// Returns true for every key, so keys other than MENU and BACK are consumed here as well.
 		return true;
 	}	
 	
@@ -491,6 +491,9 @@ public class RecordActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listView == findViewById(R.id.list_record)) {
+			listView = null;
+		}
 
 		// Lets the adapter release the receiver it registered itself.
 		if (adapter != null) {

@@ -266,6 +266,8 @@ public class SettingActivity extends Activity {
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -51,6 +51,7 @@ import com.melreren.util.file.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 应用入口
@@ -274,8 +275,11 @@ public class XXMainActivity extends Activity{
 				}
 			}).show();
 		}
-		// Every key is consumed here. Back never finishes the activity directly; it only opens the
-		// exit confirmation.
+		else
+		{
+			return super.onKeyDown(keyCode, event);
+		}
+		// Back never finishes the activity directly; it only opens the exit confirmation.
 		return true;
 	}
 
@@ -408,7 +412,7 @@ public class XXMainActivity extends Activity{
 	};
 
 	/**是否正在请求下一页新闻*/
-	private boolean isRequesting = false;
+	private final AtomicBoolean isRequesting = new AtomicBoolean(false);
 	
 	/**
 	 * 列表滑动监听器
@@ -419,7 +423,7 @@ public class XXMainActivity extends Activity{
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			
 			if(OnScrollListener.SCROLL_STATE_IDLE == scrollState){
-				if(view.getLastVisiblePosition() == (view.getCount() - 1)&&!isRequesting){
+				if(view.getLastVisiblePosition() == (view.getCount() - 1)&&!isRequesting.get()){
 					//加载更多
 					new ListThread(page + 1).start();
 				}
@@ -541,8 +545,7 @@ public class XXMainActivity extends Activity{
 			// isRequesting keeps bottom scrolls from starting a second concurrent page load. Page
 			// 1 goes to the handler that rebuilds the list; later pages go to the handler that
 			// appends.
-			if(!isRequesting){
-			isRequesting = true;
+			if(isRequesting.compareAndSet(false, true)){
 			String jsonString = HttpUtils.doGet(page);
 			ReceiveEntity receiveEntity = JsonUtils.parseReceiveEntityFromJson(jsonString);
 			
@@ -551,7 +554,7 @@ public class XXMainActivity extends Activity{
 			}else {
 				listPageHandler.sendMessage(listPageHandler.obtainMessage(0, receiveEntity));
 			}
-			isRequesting = false;
+			isRequesting.set(false);
 			}
 			super.run();
 		}
