@@ -118,6 +118,17 @@ public class MainActivityTest {
 		assertEquals(View.GONE, list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.read_state).getVisibility());
 	}
 
+	/** A jump to a row below those drawn so far draws it and opens its article. */
+	@Test
+	public void jumpToARowNotYetDrawnShowsIt() {
+		ListView list = openList(MainActivity.class);
+		int last = list.getCount() - 1;
+		assertTrue(list.getLastVisiblePosition() < last - 1);
+		SourceEntity article = tap(list, last);
+		TextView title = (TextView) list.getChildAt(last - list.getFirstVisiblePosition()).findViewById(R.id.tittle_item_main);
+		assertEquals(com.melreren.util.StringUtil.reQuoteTitle(article.getTitle()), title.getText().toString());
+	}
+
 	@Test
 	public void cachedListShowsWhenServerCannotBeReached() {
 		String online = Screens.listText(openList(MainActivity.class));

@@ -105,8 +105,11 @@ public class MainListAdapter extends BaseAdapter {
 		}
 
 		
-		// add(position, …) only succeeds when position equals the current size. Positions must
-		// first be requested in order, starting from 0.
+		// add(position, …) only succeeds when position equals the current size, so the slots of
+		// rows not yet built above it are filled with null first.
+		while(views.size() < position){
+			views.add(null);
+		}
 		if(views.size() <= position){
 			views.add(position, view);
 		}
