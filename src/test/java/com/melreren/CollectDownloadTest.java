@@ -186,6 +186,17 @@ public class CollectDownloadTest {
 		final View key = list.findViewById(R.id.paly_childitem_download);
 		Host.waitUntil("the end", 5000, () -> ContentActivityTest.resId(key) == R.drawable.play_2);
 
+		// A delete tap on the other row while one plays pauses the playing row, whose key shows play again.
+		list.findViewById(R.id.paly_childitem_download).performClick();
+		Host.waitUntilPlaying();
+		longPress(list, 0, R.id.ll_item_download);
+		list.findViewById(R.id.delete_childitem_download).performClick();
+		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		assertEquals(1, Host.lastPlayerCommand().getIntExtra("ARTICLE", -1));
+		back(screen);
+		longPress(list, 1, R.id.ll_item_download);
+		assertEquals(R.drawable.play_2, ContentActivityTest.resId(list.findViewById(R.id.paly_childitem_download)));
+
 		list.findViewById(R.id.delete_childitem_download).performClick();
 		Host.pump();
 		assertTrue(list.getExpandableListAdapter() instanceof DownloadDeleteExListAdapter);

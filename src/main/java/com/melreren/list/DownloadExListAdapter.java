@@ -155,13 +155,17 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 			View convertView, ViewGroup parent) {
 		
 		// The group row is rebuilt each time as well. Its progress bar is reinitialised from maxs
-		// and progresses rather than carried over from the old view.
+		// and progresses rather than carried over from the old view; its label keeps the old
+		// view's text.
 		View view = mGroupInflater.inflate(R.layout.item_download, null);    
 		
 		TextView tittle_item_download = (TextView) view.findViewById(R.id.tittle_item_download);
 		tittle_item_download.setText(StringUtil.reQuoteTitle(list.get(groupPosition).getTitle()));
 		
 		TextView complete_item_download = (TextView) view.findViewById(R.id.complete_item_download);
+		if(tv_progresses[groupPosition] != null){
+			complete_item_download.setText(tv_progresses[groupPosition].getText());
+		}
 		tv_progresses[groupPosition] = complete_item_download;
 		
 		
@@ -235,6 +239,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 							new MediaThread(2, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
 							drawable_plays[i] = R.drawable.play_2;
 							((TextView) view).setBackgroundResource(R.drawable.play_2);
+							playingIndex = -1;
 						}
 					}
 					else if(view == tv_deletes[i]){
@@ -244,13 +249,13 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 							String voiceUri = Environment.getExternalStorageDirectory().getPath() 
 									+ File.separator + "melreren" 
 									+ File.separator + "download"
-									+ File.separator + list.get(i).getId()
+									+ File.separator + list.get(playingIndex).getId()
 									+ ".mp3";
 							// The first MediaThread argument is 2 on the pause paths and 0 on the
 							// play paths.
-							new MediaThread(2, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
-							drawable_plays[i] = R.drawable.play_2;
-							((TextView) view).setBackgroundResource(R.drawable.play_2);
+							new MediaThread(2, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
+							drawable_plays[playingIndex] = R.drawable.play_2;
+							tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);
 							
 							progresses[i] = 0;
 							progressBars[i].setProgress(0);
@@ -315,6 +320,8 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 				new MediaThread(2, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
 				
 				drawable_plays[playingIndex] = R.drawable.play_2;
+				tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);
+				playingIndex = -1;
 			}
 	    }
 	    
