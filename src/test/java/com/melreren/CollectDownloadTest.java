@@ -114,7 +114,17 @@ public class CollectDownloadTest {
 		assertTrue(list.getExpandableListAdapter() instanceof CollectExListAdapter);
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_confirm_delete_collect).getVisibility());
 		assertFalse(screen.isFinishing());
+		// A delete tap on the other row while one plays pauses the playing row, whose key shows play again.
 		longPress(list, 0, R.id.ll_item_collect);
+		list.findViewById(R.id.paly_childitem_collect).performClick();
+		Host.waitUntilPlaying();
+		longPress(list, 1, R.id.ll_item_collect);
+		list.findViewById(R.id.delete_childitem_collect).performClick();
+		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		assertEquals(0, Host.lastPlayerCommand().getIntExtra("ARTICLE", -1));
+		back(screen);
+		longPress(list, 0, R.id.ll_item_collect);
+		assertEquals(R.drawable.play_2, ContentActivityTest.resId(list.findViewById(R.id.paly_childitem_collect)));
 		list.findViewById(R.id.delete_childitem_collect).performClick();
 		Host.pump();
 		assertArrayEquals(new boolean[] { true, false },

@@ -190,13 +190,13 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 					tv_plays[i].setBackgroundResource(R.drawable.play_2);
 				}
 			}else if(v == tv_deletes[i]){
-				// Any active playback counts, even in another group; the stop and reset are then
-				// applied to the deleted group i.
+				// Any active playback counts, even in another group: the playing group is paused
+				// and its key reset, and the deleted group i's progress is reset.
 				if(playingIndex!=-1){
-					MediaThread mediaThread = new MediaThread(2, "collecter", i,list.get(i).getVoiceUrl(),progresses[i],context,0);
+					MediaThread mediaThread = new MediaThread(2, "collecter", playingIndex,list.get(playingIndex).getVoiceUrl(),progresses[playingIndex],context,0);
 					mediaThread.start();
-					drawable_plays[i] = R.drawable.play_2;
-					tv_plays[i].setBackgroundResource(R.drawable.play_2);	
+					drawable_plays[playingIndex] = R.drawable.play_2;
+					tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);	
 					progresses[i] = 0;
 					progressBars[i].setProgress(progresses[i]);
 					playingIndex = -1;
