@@ -188,6 +188,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 					mediaThread.start();
 					drawable_plays[i] = R.drawable.play_2;
 					tv_plays[i].setBackgroundResource(R.drawable.play_2);
+					playingIndex = -1;
 				}
 			}else if(v == tv_deletes[i]){
 				// Any active playback counts, even in another group: the playing group is paused
@@ -287,6 +288,7 @@ public View.OnLongClickListener onLongClickListener = new View.OnLongClickListen
 			mediaThread.start();
 			drawable_plays[playingIndex] = R.drawable.play_2;
 			tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);
+			playingIndex = -1;
 		}
 	}
 	//注销广播
