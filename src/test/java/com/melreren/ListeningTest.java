@@ -1,15 +1,18 @@
 package com.melreren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -18,12 +21,17 @@ import android.widget.TextView;
 
 import com.melreren.activity.ContentActivity;
 import com.melreren.data.SourceEntity;
+import com.melreren.service.PlayerService;
+import com.melreren.service.XPlayerService;
 import com.melreren.util.PlayStateUtil;
 import com.melreren.util.file.FileUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
@@ -297,6 +308,61 @@ public class ListeningTest {
 			text(R.id.tv_progress_speed).performClick();
 			assertEquals("该文章不支持语音变速功能。", ShadowToast.getTextOfLatestToast());
 			assertEquals("正常", text(R.id.tv_progress_speed).getText().toString());
+		}
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/**
+	 * Each player service: a stop while a track is still loading stops it once it has loaded, a
+	 * track that can't be loaded is not started, and destroying the service frees the player and
+	 * ends its progress thread.
+	 */
+	@Test
+	public void playerServicesStopWhileLoadingFailQuietlyAndEnd() throws Exception {
+		String url = "http://api.example/api/v25.mp3";
+		for (Class<? extends Service> cls : Arrays.asList(PlayerService.class, XPlayerService.class)) {
+			CountDownLatch loading = new CountDownLatch(1), loaded = new CountDownLatch(1), failed = new CountDownLatch(1);
+			ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+				if (!ds.equals(DataSource.toDataSource(url))) {
+					failed.countDown();
+					return null; // the device can't open it
+				}
+				loading.countDown();
+				try {
+					loaded.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return new ShadowMediaPlayer.MediaInfo(25000, 0);
+			});
+			ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
+			Service service = controller.get();
+			ShadowMediaPlayer player = shadowOf((MediaPlayer) field(service, "mediaPlayer"));
+			service.onStartCommand(new Intent().putExtra("URL", url), 0, 1);
+			assertTrue(loading.await(5, TimeUnit.SECONDS));
+			// The stop comes while the device is still opening the track.
+			Thread stop = new Thread(() -> service.onStartCommand(new Intent().putExtra("TYPE", 1), 0, 2));
+			stop.start();
+			stop.join(300);
+			loaded.countDown();
+			stop.join();
+			assertEquals(cls.getSimpleName(), ShadowMediaPlayer.State.STOPPED, player.getState());
+
+			service.onStartCommand(new Intent().putExtra("URL", "http://api.example/api/gone.mp3"), 0, 3);
+			assertTrue(failed.await(5, TimeUnit.SECONDS));
+			service.onStartCommand(new Intent().putExtra("TYPE", 2), 0, 4); // a pause finds nothing playing
+			assertEquals(cls.getSimpleName(), ShadowMediaPlayer.State.IDLE, player.getState());
+
+			controller.destroy();
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+			Thread progressThread = (Thread) field(service, "progressThread");
+			progressThread.join(2000);
+			assertFalse(progressThread.isAlive());
 		}
 	}
 }

@@ -23,6 +23,10 @@ public class PlayerService extends Service{
 	private MediaPlayer mediaPlayer=null;
 	private int progress;
 	private volatile boolean isPlaying=false;
+	// Set by play and cleared by stop, pause and onDestroy: a stop or pause that comes before the
+	// play thread gets the player keeps that play from starting.
+	private volatile boolean isPlayAsked=false;
+	private volatile boolean isRunning=true;
 	private boolean isPaused=false;
 	private String url;
 	private String user;
@@ -57,78 +61,87 @@ public class PlayerService extends Service{
 	}
 
 	/**
-	 * Runs on its own thread because setDataSource and prepare block.
+	 * Runs on its own thread because setDataSource and prepare block. It holds the service's lock
+	 * throughout, so a stop or pause that comes meanwhile waits and then acts on the started player.
 	 */
 	Runnable mediaRunnable = new Runnable() {
 		@Override
 		public void run() {
-			System.out.println("play!"+url);
-			isPaused=false;
-			// An existing player is stopped and reset before it takes a new source; reset is
-			// needed before setDataSource can be called again.
-			if(isPlaying){
-				mediaPlayer.stop();
-				isPlaying=false;
-			}
-			if(mediaPlayer!=null){
-				mediaPlayer.reset();
-			}else{
-				mediaPlayer=new MediaPlayer();
-			}
-			try{
-			System.out.println(Thread.currentThread().getName());
-				System.out.println("1");
-				mediaPlayer.setDataSource(url);
-				mediaPlayer.prepare();
+			synchronized (PlayerService.this) {
+				if(!isPlayAsked){
+					return;
+				}
+				System.out.println("play!"+url);
+				isPaused=false;
+				// An existing player is stopped and reset before it takes a new source; reset is
+				// needed before setDataSource can be called again.
+				if(isPlaying){
+					mediaPlayer.stop();
+					isPlaying=false;
+				}
+				if(mediaPlayer!=null){
+					mediaPlayer.reset();
+				}else{
+					mediaPlayer=new MediaPlayer();
+				}
+				try{
+				System.out.println(Thread.currentThread().getName());
+					System.out.println("1");
+					mediaPlayer.setDataSource(url);
+					mediaPlayer.prepare();
 
-				
-				System.out.println("2");
+					
+					System.out.println("2");
 
-				mediaPlayer.setOnCompletionListener(onCompletionListener);
-				// Position is in milliseconds and is taken from the PROGRESS extra.
-				mediaPlayer.seekTo(progress);
-				System.out.println("3");
-				mediaPlayer.start();
-				Intent intent=new Intent();
-				intent.setAction("MEDIA_ACTION");
-				intent.putExtra("USER", user);
-				intent.putExtra("ARTICLE", article);
-				intent.putExtra("ISCOMPLETE", false);
-				intent.putExtra("TYPE", 2);
-				sendBroadcast(intent);
-				isPlaying=true;
-				System.out.println("4");
-			}catch(IllegalArgumentException e){
-				e.printStackTrace();
-			}catch(SecurityException e){
-				e.printStackTrace();
-			}catch(IllegalStateException e){
-				e.printStackTrace();
-			}catch(IOException e){
-				// Only IO failures are reported back, with TYPE 0; the other failures are printed
-				// only.
-				Intent intent=new Intent();
-				intent.setAction("MEDIA_ACTION");
-				intent.putExtra("USER", user);
-				intent.putExtra("ARTICLE", article);
-				intent.putExtra("ISCOMPLETE", false);
-				intent.putExtra("TYPE", 0);
-				sendBroadcast(intent);
-				e.printStackTrace();
+					mediaPlayer.setOnCompletionListener(onCompletionListener);
+					// Position is in milliseconds and is taken from the PROGRESS extra.
+					mediaPlayer.seekTo(progress);
+					System.out.println("3");
+					mediaPlayer.start();
+					Intent intent=new Intent();
+					intent.setAction("MEDIA_ACTION");
+					intent.putExtra("USER", user);
+					intent.putExtra("ARTICLE", article);
+					intent.putExtra("ISCOMPLETE", false);
+					intent.putExtra("TYPE", 2);
+					sendBroadcast(intent);
+					isPlaying=true;
+					System.out.println("4");
+				}catch(IllegalArgumentException e){
+					e.printStackTrace();
+				}catch(SecurityException e){
+					e.printStackTrace();
+				}catch(IllegalStateException e){
+					e.printStackTrace();
+				}catch(IOException e){
+					// Only IO failures are reported back, with TYPE 0; the other failures are printed
+					// only.
+					Intent intent=new Intent();
+					intent.setAction("MEDIA_ACTION");
+					intent.putExtra("USER", user);
+					intent.putExtra("ARTICLE", article);
+					intent.putExtra("ISCOMPLETE", false);
+					intent.putExtra("TYPE", 0);
+					sendBroadcast(intent);
+					e.printStackTrace();
+				}
 			}
 		}
 	};
 	private void play(){
+		isPlayAsked=true;
 		new Thread(mediaRunnable).start();
 	}
-	private void stop(){
+	private synchronized void stop(){
+		isPlayAsked=false;
 		if(isPlaying){
 			mediaPlayer.stop();
 		}
 		isPlaying=false;
 		isPaused=false;
 	}
-	private void pause(){
+	private synchronized void pause(){
+		isPlayAsked=false;
 		if(isPlaying){
 			mediaPlayer.pause();			
 		}
@@ -140,11 +153,22 @@ public class PlayerService extends Service{
 	public void onCreate() {
 		activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		packageName = this.getPackageName();
-		// The progress thread loops for the life of the process and is never stopped.
+		// The progress thread loops until onDestroy.
 		progressThread.start();
 		mediaPlayer=new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(onCompletionListener);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		synchronized (this) {
+			isRunning=false;
+			isPlayAsked=false;
+			isPlaying=false;
+			mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 	private ActivityManager activityManager;
@@ -156,7 +180,7 @@ public class PlayerService extends Service{
 			super.run();
 			// Reports once a second while playing; while not playing it looks again every
 			// 100 ms (isPlaying is volatile, so a start on another thread is seen).
-			while (true) {
+			while (isRunning) {
 				if (isPlaying) {
 					Intent intent = new Intent();
 					intent.setAction("MEDIA_ACTION");
@@ -165,29 +189,37 @@ public class PlayerService extends Service{
 					intent.putExtra("ISCOMPLETE", false);
 					intent.putExtra("TYPE", 1);
 					
-					// Duration 0 means nothing is loaded, so position 0 is reported.
-					if (mediaPlayer.getDuration() != 0) {
-						intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
-					}else{
-						intent.putExtra("PROGRESS", 0);
+					synchronized (PlayerService.this) {
+						// Stopped, paused or destroyed since the check above: nothing to report.
+						if (!isPlaying) {
+							continue;
+						}
+						// Duration 0 means nothing is loaded, so position 0 is reported.
+						if (mediaPlayer.getDuration() != 0) {
+							intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
+						}else{
+							intent.putExtra("PROGRESS", 0);
+						}
 					}
 					PlayerService.this.sendBroadcast(intent);
 					try {
 						Thread.sleep(1000);
 						//应用转入后台且设置要求时停止播放
 						
-						if(!isAppOnForeground()&&isPlaying&&(FileUtils.getSettings()[2]==1)){
-							mediaPlayer.stop();
-							isPlaying=false;	
-							isPaused=false;
-							Intent completeIntent=new Intent();
-							completeIntent.setAction("MEDIA_ACTION");
-							completeIntent.putExtra("USER",user);
-							completeIntent.putExtra("ARTICLE", article);
-							completeIntent.putExtra("ISCOMPLETE", true);
-							completeIntent.putExtra("PROGRESS", 0);
-							completeIntent.putExtra("TYPE", 1);
-							PlayerService.this.sendBroadcast(completeIntent);
+						synchronized (PlayerService.this) {
+							if(!isAppOnForeground()&&isPlaying&&(FileUtils.getSettings()[2]==1)){
+								mediaPlayer.stop();
+								isPlaying=false;	
+								isPaused=false;
+								Intent completeIntent=new Intent();
+								completeIntent.setAction("MEDIA_ACTION");
+								completeIntent.putExtra("USER",user);
+								completeIntent.putExtra("ARTICLE", article);
+								completeIntent.putExtra("ISCOMPLETE", true);
+								completeIntent.putExtra("PROGRESS", 0);
+								completeIntent.putExtra("TYPE", 1);
+								PlayerService.this.sendBroadcast(completeIntent);
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();

@@ -19,7 +19,11 @@ import java.io.IOException;
 public class XPlayerService extends Service {
 
 	private MediaPlayer mediaPlayer = null;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
+	// Set by play and cleared by stop, pause and onDestroy: a stop or pause that comes before the
+	// play thread gets the player keeps that play from starting.
+	private volatile boolean isPlayAsked = false;
+	private volatile boolean isRunning = true;
 
 	private String user;
 	private int article;
@@ -28,10 +32,16 @@ public class XPlayerService extends Service {
 
 	/**
 	 * Runs on a fresh thread per play request, so prepare() blocks that thread and not the main
-	 * thread; an earlier track is stopped and reset before the new source is set.
+	 * thread; an earlier track is stopped and reset before the new source is set. It holds the
+	 * service's lock throughout, so a stop or pause that comes meanwhile waits and then acts on the
+	 * started player.
 	 */
 	Runnable mediaRunnable = new Runnable() {
 		public void run() {
+			synchronized (XPlayerService.this) {
+				if (!isPlayAsked) {
+					return;
+				}
 				System.out.println("play!");
 				if (isPlaying) {
 					mediaPlayer.stop();
@@ -50,15 +60,18 @@ public class XPlayerService extends Service {
 					System.out.println("2");
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					return;
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					return;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
-				// Reached even when setDataSource or prepare threw, so seekTo and start may then
-				// be called on an unprepared player.
+				// Reached only when setDataSource and prepare succeeded.
 				mediaPlayer.setOnCompletionListener(onCompletionListener);
 				// progress is the start position in milliseconds taken from the last start
 				// command.
@@ -67,46 +80,61 @@ public class XPlayerService extends Service {
 				mediaPlayer.start();
 				isPlaying = true;
 				System.out.println("4");
-			  }
+			}
+		}
 	};
 
 	/**
 	 * Polls once a second while playing, broadcasting the current position; when not playing it
-	 * loops without sleeping.
+	 * looks again every 100 ms. It ends at onDestroy.
 	 */
 	Thread progressThread = new Thread() {
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (isRunning) {
 				if (isPlaying) {
 					Intent intent = new Intent();
 					intent.setAction("MEDIA_ACTION");
 					intent.putExtra("USER", user);
 					intent.putExtra("ARTICLE", article);
 					intent.putExtra("ISCOMPLETE", false);
-					// A zero duration reports progress 0 instead of the raw position.
-					if (mediaPlayer.getDuration() != 0) {
-						intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
-					} else {
-						intent.putExtra("PROGRESS", 0);
+					synchronized (XPlayerService.this) {
+						// Stopped, paused or destroyed since the check above: nothing to report.
+						if (!isPlaying) {
+							continue;
+						}
+						// A zero duration reports progress 0 instead of the raw position.
+						if (mediaPlayer.getDuration() != 0) {
+							intent.putExtra("PROGRESS", mediaPlayer.getCurrentPosition());
+						} else {
+							intent.putExtra("PROGRESS", 0);
+						}
 					}
 					sendBroadcast(intent);
 					try {
 						Thread.sleep(1000);
 						// Stops playback and reports completion when the app is in the background
 						// and settings slot 2 equals 1.
-						if(!HomeApplication.isAppOnForeground(XPlayerService.this)&&isPlaying&&FileUtils.getSettings()[2]==1){
-							mediaPlayer.stop();
-							isPlaying = false;
-							Intent intent1 = new Intent();
-							intent1.setAction("MEDIA_ACTION");
-							intent1.putExtra("USER", user);
-							intent1.putExtra("ARTICLE", article);
-							intent1.putExtra("ISCOMPLETE", true);
-							intent1.putExtra("PROGRESS", 0);
-							sendBroadcast(intent1);
+						synchronized (XPlayerService.this) {
+							if(!HomeApplication.isAppOnForeground(XPlayerService.this)&&isPlaying&&FileUtils.getSettings()[2]==1){
+								mediaPlayer.stop();
+								isPlaying = false;
+								Intent intent1 = new Intent();
+								intent1.setAction("MEDIA_ACTION");
+								intent1.putExtra("USER", user);
+								intent1.putExtra("ARTICLE", article);
+								intent1.putExtra("ISCOMPLETE", true);
+								intent1.putExtra("PROGRESS", 0);
+								sendBroadcast(intent1);
+							}
 						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					try {
+						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -164,11 +192,13 @@ public class XPlayerService extends Service {
 
 	// play
 	private void play() {
+		isPlayAsked = true;
 		new Thread(mediaRunnable).start();
 	}
 
 	// stop
-	private void stop() {
+	private synchronized void stop() {
+		isPlayAsked = false;
 		if (isPlaying) {
 			mediaPlayer.stop();
 		}
@@ -176,7 +206,8 @@ public class XPlayerService extends Service {
 	}
 
 	// pause
-	private void pause() {
+	private synchronized void pause() {
+		isPlayAsked = false;
 		if (isPlaying) {
 			mediaPlayer.pause();
 		}
@@ -185,11 +216,22 @@ public class XPlayerService extends Service {
 
 	@Override
 	public void onCreate() {
-		// The progress thread is started once per service creation and never ends.
+		// The progress thread is started once per service creation and ends at onDestroy.
 		progressThread.start();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(onCompletionListener);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		synchronized (this) {
+			isRunning = false;
+			isPlayAsked = false;
+			isPlaying = false;
+			mediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 	
 	/**
