@@ -122,6 +122,7 @@ public class RecordingTest {
 		// Back on the screen the record key starts a new recording.
 		controller.resume();
 		assertEquals(R.drawable.record_off, background(R.id.record_start));
+		Thread.sleep(1200); // past the 1.1 s after the last stop press in which presses are refused
 		click(R.id.record_start);
 		assertNotEquals(R.drawable.record_off, background(R.id.record_start));
 		controller.pause();
