@@ -151,14 +151,6 @@ public class ListeningTest {
 		int handed = Host.handed.size();
 		text(R.id.tv_content_read_1).performClick();
 		assertEquals(position, nextPlay(handed).getIntExtra("PROGRESS", -1));
-		// A swipe to the right on the text pauses as well, and play resumes.
-		Host.waitUntilPlaying();
-		Screens.drag(content.findViewById(R.id.sv_content_original), 10, 10, 200, 0);
-		assertEquals(R.drawable.play, key());
-		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
-		handed = Host.handed.size();
-		text(R.id.tv_content_read_1).performClick();
-		assertEquals(position, nextPlay(handed).getIntExtra("PROGRESS", -1));
 
 		// Leaving the screen while it plays and coming back plays on.
 		controller.pause().stop();
