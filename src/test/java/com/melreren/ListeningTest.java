@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeningTest {
@@ -315,12 +316,6 @@ public class ListeningTest {
 		}
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/**
 	 * Each player service: a stop while a track is still loading stops it once it has loaded, a
 	 * track that can't be loaded is not started, and destroying the service frees the player and
@@ -346,7 +341,7 @@ public class ListeningTest {
 			});
 			ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
 			Service service = controller.get();
-			ShadowMediaPlayer player = shadowOf((MediaPlayer) field(service, "mediaPlayer"));
+			ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer"));
 			service.onStartCommand(new Intent().putExtra("URL", url), 0, 1);
 			assertTrue(loading.await(5, TimeUnit.SECONDS));
 			// The stop comes while the device is still opening the track.
@@ -364,7 +359,7 @@ public class ListeningTest {
 
 			controller.destroy();
 			assertEquals(ShadowMediaPlayer.State.END, player.getState());
-			Thread progressThread = (Thread) field(service, "progressThread");
+			Thread progressThread = (Thread) ReflectionHelpers.getField(service, "progressThread");
 			progressThread.join(2000);
 			assertFalse(progressThread.isAlive());
 		}
