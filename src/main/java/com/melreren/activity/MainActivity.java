@@ -570,26 +570,26 @@ public class MainActivity extends Activity{
 	}
 	//tab为0表示全部
 	public static int getTypeFromId(int checkedId) {
-		int newtype = 0;
+		int newtype = CONST.ALL_TYPE;
 		switch (checkedId) {
 		case R.id.radio_all:
-				newtype = 0;
+				newtype = CONST.ALL_TYPE;
 			break;
 			
 		case R.id.radio_politics:
-				newtype = 1;
+				newtype = CONST.POLITICS_TYPE;
 			break;
 			
 		case R.id.radio_economic:
-				newtype = 2;
+				newtype = CONST.ECONOMIC_TYPE;
 			break;
 			
 		case R.id.radio_culture:
-			newtype = 3;
+			newtype = CONST.CULTURE_TYPE;
 			break;
 			
 		case R.id.radio_millitary:
-				newtype = 4;
+				newtype = CONST.MILLITARY_TYPE;
 			break;
 
 		default:
@@ -601,23 +601,23 @@ public class MainActivity extends Activity{
 	public static int getIdFromType(int type){
 		int id=R.id.radio_all;
 		switch (type) {
-		case 0:
+		case CONST.ALL_TYPE:
 				id= R.id.radio_all;
 			break;
 			
-		case 1:
+		case CONST.POLITICS_TYPE:
 			id = R.id.radio_politics;
 			break;
 			
-		case 2:
+		case CONST.ECONOMIC_TYPE:
 			id = R.id.radio_economic;
 			break;
 			
-		case 3:
+		case CONST.CULTURE_TYPE:
 			id = R.id.radio_culture;
 			break;
 			
-		case 4:
+		case CONST.MILLITARY_TYPE:
 			id = R.id.radio_millitary;
 			break;
 

@@ -628,22 +628,22 @@ public class XXMainActivity extends Activity{
 	 */
 	public static int getTypeFromId(int id)
 	{
-		int type = 0;
+		int type = CONST.ALL_TYPE;
 		switch (id) {
 		case R.id.radio_politics:
-			type = 1;
+			type = CONST.POLITICS_TYPE;
 			break;
 		case R.id.radio_economic:
-			type = 2;
+			type = CONST.ECONOMIC_TYPE;
 			break;
 		case R.id.radio_all:
-			type = 0;
+			type = CONST.ALL_TYPE;
 			break;
 		case R.id.radio_culture:
-			type = 3;
+			type = CONST.CULTURE_TYPE;
 			break;
 		case R.id.radio_millitary:
-			type = 4;
+			type = CONST.MILLITARY_TYPE;
 			break;
 
 		default:
@@ -655,19 +655,19 @@ public class XXMainActivity extends Activity{
 	{
 		int id = R.id.radio_all;
 		switch (type) {
-		case 0:
+		case CONST.ALL_TYPE:
 			id = R.id.radio_all;
 			break;
-		case 1:
+		case CONST.POLITICS_TYPE:
 			id = R.id.radio_politics;
 			break;
-		case 2:
+		case CONST.ECONOMIC_TYPE:
 			id = R.id.radio_economic;
 			break;
-		case 3:
+		case CONST.CULTURE_TYPE:
 			id = R.id.radio_culture;
 			break;
-		case 4:
+		case CONST.MILLITARY_TYPE:
 			id = R.id.radio_millitary;
 			break;
 
