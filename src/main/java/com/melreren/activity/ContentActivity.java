@@ -518,7 +518,7 @@ public class ContentActivity extends Activity {
                 // isDo is cleared so the next mode broadcast shows no speed-change toast for this
                 // seek.
                 isDo = false;
-                new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), p, ContentActivity.this, speedMode).start();
+                new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), p, ContentActivity.this, speedMode).start();
                 PlayStateUtil.savePlayState(ContentActivity.this, true);
                 isPlaying = true;
                 isPaused = false;
@@ -530,17 +530,17 @@ public class ContentActivity extends Activity {
         if (!isPlaying) { // 未在播放
             isDo = false;
             if (!isPaused) { // 未暂停过，从当前段落开始
-                new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), sourceEntity.getProgresses().get(paragraph).getTime(),
+                new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), sourceEntity.getProgresses().get(paragraph).getTime(),
                         this, speedMode).start();
             } else {
-                new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, this, speedMode).start();
+                new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, this, speedMode).start();
             }
             PlayStateUtil.savePlayState(ContentActivity.this, true);
             tv_content_read_1.setBackgroundResource(R.drawable.pause);
             isPlaying = true;
             isPaused = false;
         } else { // 正在播放，暂停之
-            new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, this, speedMode).start();
+            new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, this, speedMode).start();
             PlayStateUtil.savePlayState(ContentActivity.this, false);
             tv_content_read_1.setBackgroundResource(R.drawable.play);
             isPlaying = false;
@@ -615,13 +615,13 @@ public class ContentActivity extends Activity {
             }
             isDo = false;
             PlayStateUtil.savePlayState(ContentActivity.this, true);
-            new MediaThread(0, "content", -1, recordUri, 0, this, 0).start();
+            new MediaThread(CONST.PLAY_MEDIA, "content", -1, recordUri, 0, this, 0).start();
         }
     }
 
     private void pausePlayingRecord(String recordUri) {
         PlayStateUtil.savePlayState(ContentActivity.this, false);
-        new MediaThread(2, "content", -1, recordUri, progress, this, 0).start();
+        new MediaThread(CONST.PAUSE_MEDIA, "content", -1, recordUri, progress, this, 0).start();
     }
 
     private final Handler handler = new Handler();
@@ -647,7 +647,7 @@ public class ContentActivity extends Activity {
                 // so the following lines still run.
                 finish();
                 PlayStateUtil.savePlayState(ContentActivity.this, false);
-                new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
             } else if (v == btn_dialog) {
                 dialog.show();
             } else if (v == tv_content_original || v == tv_stay_tab_original_content) {
@@ -675,7 +675,7 @@ public class ContentActivity extends Activity {
             } else if (v == tv_content_record_1) {// 切换到录音栏
                 if (isPlaying) { // 如果在播放中，暂停之
                     PlayStateUtil.savePlayState(ContentActivity.this, false);
-                    new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                    new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                     tv_content_read_1.setBackgroundResource(R.drawable.play);
                     isPlaying = false;
                     isPaused = true;
@@ -709,7 +709,7 @@ public class ContentActivity extends Activity {
                 shareUtil.showShare(ShareUtils.getShareTitle(sourceEntity), ShareUtils.getShareContent(sourceEntity), ShareUtils.getShareHomeUrl(sourceEntity));
             } else if (v == record_return) {// 结束录音返回播放栏
                 if (isPlaying) {
-                    new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                    new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                     PlayStateUtil.savePlayState(ContentActivity.this, false);
                     tv_content_read_1.setBackgroundResource(R.drawable.play);
                     isPlaying = false;
@@ -788,9 +788,9 @@ public class ContentActivity extends Activity {
                 if (PlayUtil.isHaveChangeSpeed(sourceEntity.getPubDate())) {
                     if (speedMode == 0) { // 当前是正常播放
                         if (sourceEntity.isFast()) {
-                            // Mode 1 stops the current track first, using the URI for the old
+                            // STOP_MEDIA stops the current track first, using the URI for the old
                             // speed, and only then is speedMode changed and the new track started.
-                            new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
+                            new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
                             speedMode = 1;
                             change_speed.setText("切换中");
@@ -798,16 +798,16 @@ public class ContentActivity extends Activity {
                             // Fast mode switches to the other track at 0.8 of the current
                             // position, e.g. 10000 ms becomes 8000 ms. The progress bar maximum is
                             // scaled in the same way.
-                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (int) (progress * 0.8), ContentActivity.this,
+                            new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (int) (progress * 0.8), ContentActivity.this,
                                     speedMode).start();
                             progressbar.setProgress((int) (progress * 0.8));
                             progressbar.setMax((int) (sourceEntity.getDuration() * 0.8));
                             tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((int) (progress * 0.8))));
                         } else if (sourceEntity.isSlow()) {
-                            new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
+                            new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
                             speedMode = 2;
-                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 5 / 4), ContentActivity.this,
+                            new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 5 / 4), ContentActivity.this,
                                     speedMode).start();
                             change_speed.setText("切换中");
                             isDo = true;
@@ -819,26 +819,26 @@ public class ContentActivity extends Activity {
                         }
                     } else if (speedMode == 1) { // 当前是快速播放
                         if (sourceEntity.isSlow()) {
-                            new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
+                            new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
                             speedMode = 2;
                             isDo = true;
                             // Going from fast to slow scales by (5/4)/(4/5) = 25/16, e.g. 8000 ms
                             // becomes 12500 ms.
-                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 25 / 16), ContentActivity.this,
+                            new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 25 / 16), ContentActivity.this,
                                     speedMode).start();
                             change_speed.setText("切换中");
                             progressbar.setProgress((progress * 25 / 16));
                             progressbar.setMax(sourceEntity.getDuration() * 5 / 4);
                             tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 25 / 16) / 1)));
                         } else {
-                            new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
+                            new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
                             isDo = true;
                             speedMode = 0;
                             // Going from fast back to normal scales by 5/4, the inverse of the 4/5
                             // used when entering fast mode.
-                            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 5 / 4), ContentActivity.this,
+                            new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 5 / 4), ContentActivity.this,
                                     speedMode).start();
                             change_speed.setText("切换中");
                             progressbar.setProgress((progress * 5 / 4));
@@ -846,12 +846,12 @@ public class ContentActivity extends Activity {
                             tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 5 / 4) / 1)));
                         }
                     } else if (speedMode == 2) { // 当前是慢速播放
-                        new MediaThread(1, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
+                        new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
                         speedMode = 0;
                         isDo = true;
                         // Going from slow back to normal scales by 4/5, the inverse of the 5/4
                         // used when entering slow mode.
-                        new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 4 / 5), ContentActivity.this, speedMode)
+                        new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 4 / 5), ContentActivity.this, speedMode)
                                 .start();
                         change_speed.setText("切换中");
                         progressbar.setProgress((progress * 4 / 5));
@@ -988,7 +988,7 @@ public class ContentActivity extends Activity {
                 if (event.getX() - downX < -40) { // 左划
                     return true;
                 } else if (event.getX() - downX > 20) { // 右滑
-                    new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                    new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                     PlayStateUtil.savePlayState(ContentActivity.this, false);
                     if (isPlaying) {
                         tv_content_read_1.setBackgroundResource(R.drawable.play);
@@ -1045,7 +1045,7 @@ public class ContentActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && !dialog.isShowing()) {
-            new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+            new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
             PlayStateUtil.savePlayState(ContentActivity.this, false);
             finish();
             return true;
@@ -1066,7 +1066,7 @@ public class ContentActivity extends Activity {
         // Play state is persisted, so resuming restarts the track from the last known progress
         // when it was left playing.
         if (PlayStateUtil.getPlayState(ContentActivity.this)) {
-            new MediaThread(0, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
+            new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
             PlayStateUtil.savePlayState(ContentActivity.this, true);
             tv_content_read_1.setBackgroundResource(R.drawable.pause);
             isPlaying = true;
@@ -1137,7 +1137,7 @@ public class ContentActivity extends Activity {
             } else if (intent.getIntExtra("TYPE", 1) == 2) { // 发送切换模式时
                 if (speedMode == 1) { // 变快
                     if (isRecording) {
-                        new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                        new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                         tv_content_read_1.setBackgroundResource(R.drawable.play);
                         PlayStateUtil.savePlayState(ContentActivity.this, false);
                         isPlaying = false;
@@ -1152,7 +1152,7 @@ public class ContentActivity extends Activity {
                 } else if (speedMode == 0) {
                     change_speed.setText("正常");
                     if (isRecording) {
-                        new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                        new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                         tv_content_read_1.setBackgroundResource(R.drawable.play);
                         PlayStateUtil.savePlayState(ContentActivity.this, false);
                         isPlaying = false;
@@ -1167,7 +1167,7 @@ public class ContentActivity extends Activity {
                         SingleToast.showToast(ContentActivity.this, "已开启语音0.8倍变速");
                     }
                     if (isRecording) {
-                        new MediaThread(2, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
+                        new MediaThread(CONST.PAUSE_MEDIA, "content", 0, sourceEntity.getVoiceUrl(), progress, ContentActivity.this, speedMode).start();
                         PlayStateUtil.savePlayState(ContentActivity.this, false);
                         tv_content_read_1.setBackgroundResource(R.drawable.play);
                         isPlaying = false;

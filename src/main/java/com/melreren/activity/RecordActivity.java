@@ -316,9 +316,9 @@ public class RecordActivity extends Activity {
 					if (!isPlaying) { // 如果正在播放，点击即暂停播放
 						// resume from the last position when paused, otherwise start from the beginning
 						if (isPaused) {
-							new MediaThread(0, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), progress, RecordActivity.this, 0).start();
+							new MediaThread(CONST.PLAY_MEDIA, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), progress, RecordActivity.this, 0).start();
 						} else {
-							new MediaThread(0, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), 0, RecordActivity.this, 0).start();
+							new MediaThread(CONST.PLAY_MEDIA, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), 0, RecordActivity.this, 0).start();
 						}
 
 						btn_play_record.setBackgroundResource(R.drawable.pause);
@@ -327,9 +327,9 @@ public class RecordActivity extends Activity {
 					} else {
 						isPaused = true;
 						isPlaying = false;
-						// Action 2 is sent with the current progress so the player reports
+						// PAUSE_MEDIA is sent with the current progress so the player reports
 						// ISPAUSED and this screen can later resume from that position.
-						new MediaThread(2, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), progress, RecordActivity.this, 0).start();
+						new MediaThread(CONST.PAUSE_MEDIA, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(), progress, RecordActivity.this, 0).start();
 						btn_play_record.setBackgroundResource(R.drawable.play);
 
 						adapter.setplayItem(playingIndex, R.drawable.play_3);
@@ -458,11 +458,11 @@ public class RecordActivity extends Activity {
 			if (list == null || deleteIndex < 0 || deleteIndex >= list.size()) {
 				return;
 			}
-			// Before entering delete mode, sends action 2 for the current item so playback is
+			// Before entering delete mode, sends PAUSE_MEDIA for the current item so playback is
 			// halted while the list is swapped to the delete adapter; the bounds check keeps
 			// list.get from throwing when playingIndex is past the end.
 			if (playingIndex != -1 && playingIndex < list.size()) {
-				new MediaThread(2, "recorder", playingIndex,
+				new MediaThread(CONST.PAUSE_MEDIA, "recorder", playingIndex,
 						list.get(playingIndex).getVoiceUri(), progress,
 						RecordActivity.this, 0).start();
 			}

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melreren.R;
+import com.melreren.activity.CONST;
 import com.melreren.activity.CollectActivity;
 import com.melreren.activity.ContentActivity;
 import com.melreren.data.SourceEntity;
@@ -170,10 +171,10 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 					// Both branches differ only in start position: resume from the saved progress,
 					// or from 0.
 					if(progresses[i]!=0){
-						MediaThread mediaThread = new MediaThread(0, "collecter", i,list.get(i).getVoiceUrl(),progresses[i],context,0);
+						MediaThread mediaThread = new MediaThread(CONST.PLAY_MEDIA, "collecter", i,list.get(i).getVoiceUrl(),progresses[i],context,0);
 						mediaThread.start();
 					}else{
-						MediaThread mediaThread = new MediaThread(0, "collecter", i,list.get(i).getVoiceUrl(),0,context,0);
+						MediaThread mediaThread = new MediaThread(CONST.PLAY_MEDIA, "collecter", i,list.get(i).getVoiceUrl(),0,context,0);
 						mediaThread.start();
 					}
 					// Only the button icon of the previous group is reset here; no stop is sent to
@@ -184,7 +185,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 					}
 					playingIndex = i;
 				}else{
-					MediaThread mediaThread = new MediaThread(2, "collecter", i,list.get(i).getVoiceUrl(),progresses[i],context,0);
+					MediaThread mediaThread = new MediaThread(CONST.PAUSE_MEDIA, "collecter", i,list.get(i).getVoiceUrl(),progresses[i],context,0);
 					mediaThread.start();
 					drawable_plays[i] = R.drawable.play_2;
 					tv_plays[i].setBackgroundResource(R.drawable.play_2);
@@ -194,7 +195,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 				// Any active playback counts, even in another group: the playing group is paused
 				// and its key reset, and the deleted group i's progress is reset.
 				if(playingIndex!=-1){
-					MediaThread mediaThread = new MediaThread(2, "collecter", playingIndex,list.get(playingIndex).getVoiceUrl(),progresses[playingIndex],context,0);
+					MediaThread mediaThread = new MediaThread(CONST.PAUSE_MEDIA, "collecter", playingIndex,list.get(playingIndex).getVoiceUrl(),progresses[playingIndex],context,0);
 					mediaThread.start();
 					drawable_plays[playingIndex] = R.drawable.play_2;
 					tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);	
@@ -284,7 +285,7 @@ public View.OnLongClickListener onLongClickListener = new View.OnLongClickListen
 		// The list size check avoids indexing an empty list; the stop is sent under the
 		// "downloader" user, not "collecter".
 		if(playingIndex!=-1&&list.size()>0){
-			MediaThread mediaThread = new MediaThread(2, "downloader", playingIndex,list.get(playingIndex).getVoiceUrl(),progresses[playingIndex],context,0);
+			MediaThread mediaThread = new MediaThread(CONST.PAUSE_MEDIA, "downloader", playingIndex,list.get(playingIndex).getVoiceUrl(),progresses[playingIndex],context,0);
 			mediaThread.start();
 			drawable_plays[playingIndex] = R.drawable.play_2;
 			tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);

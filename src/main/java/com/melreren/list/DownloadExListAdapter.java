@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melreren.R;
+import com.melreren.activity.CONST;
 import com.melreren.activity.ContentActivity;
 import com.melreren.activity.DownloadActivity;
 import com.melreren.data.SourceEntity;
@@ -219,10 +220,10 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 							// starts from the beginning.
 							if(mediaProgresses[i] != 0){
 								
-								new MediaThread(0, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
+								new MediaThread(CONST.PLAY_MEDIA, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
 							}
 							else{
-								new MediaThread(0, "downloader", i, voiceUri, 0, context, 0).start();
+								new MediaThread(CONST.PLAY_MEDIA, "downloader", i, voiceUri, 0, context, 0).start();
 							}
 							// Only the icon of the previously playing item is reset here.
 							// Switching the actual playback is left to MediaThread.
@@ -236,7 +237,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 						}
 						else{
 							//暂停
-							new MediaThread(2, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
+							new MediaThread(CONST.PAUSE_MEDIA, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
 							drawable_plays[i] = R.drawable.play_2;
 							((TextView) view).setBackgroundResource(R.drawable.play_2);
 							playingIndex = -1;
@@ -251,9 +252,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 									+ File.separator + "download"
 									+ File.separator + list.get(playingIndex).getId()
 									+ ".mp3";
-							// The first MediaThread argument is 2 on the pause paths and 0 on the
-							// play paths.
-							new MediaThread(2, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
+							new MediaThread(CONST.PAUSE_MEDIA, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
 							drawable_plays[playingIndex] = R.drawable.play_2;
 							tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);
 							
@@ -317,7 +316,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 						+ File.separator + "download"
 						+ File.separator + list.get(playingIndex).getId()
 						+ ".mp3";
-				new MediaThread(2, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
+				new MediaThread(CONST.PAUSE_MEDIA, "downloader", playingIndex, voiceUri, mediaProgresses[playingIndex], context, 0).start();
 				
 				drawable_plays[playingIndex] = R.drawable.play_2;
 				tv_plays[playingIndex].setBackgroundResource(R.drawable.play_2);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melreren.R;
+import com.melreren.activity.CONST;
 import com.melreren.activity.ContentActivity;
 import com.melreren.activity.RecordActivity;
 import com.melreren.data.RecordItemEntity;
@@ -198,9 +199,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 						drawable_plays[i] = R.drawable.play_3;
 						if (null != tv_plays[i])
 							tv_plays[i].setBackgroundResource(R.drawable.play_3);
-						// MediaThread type 2 pauses, type 0 plays, matching PlayerService's TYPE
-						// values.
-						new MediaThread(2, "recorder", i, list.get(i).getVoiceUri(),
+						new MediaThread(CONST.PAUSE_MEDIA, "recorder", i, list.get(i).getVoiceUri(),
 								progresses[i], 
 								context,0)
 								.start();
@@ -227,11 +226,11 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 						// Resumes from the saved position; both branches give the same result when
 						// progress is 0.
 						if (progresses[i] != 0) {
-							new MediaThread(0, "recorder", i, list.get(i).getVoiceUri(),
+							new MediaThread(CONST.PLAY_MEDIA, "recorder", i, list.get(i).getVoiceUri(),
 									progresses[i],
 									context,0).start();
 						} else {
-							new MediaThread(0, "recorder", i, list.get(i).getVoiceUri(), 0, 
+							new MediaThread(CONST.PLAY_MEDIA, "recorder", i, list.get(i).getVoiceUri(), 0, 
 									context,0).start();
 						}
 
@@ -278,7 +277,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 	public void pauseMediaer() {
 		// The list size check stops a stale playingIndex from being used once the list is empty.
 		if ((playingIndex != -1) && (list.size() > 0)) {
-			new MediaThread(2, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(),
+			new MediaThread(CONST.PAUSE_MEDIA, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(),
 					progresses[playingIndex],
 					context,0).start();
 		}

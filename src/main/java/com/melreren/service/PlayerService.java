@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.melreren.activity.CONST;
 import com.melreren.thread.MediaThread;
 import com.melreren.util.file.FileUtils;
 
@@ -48,12 +49,11 @@ public class PlayerService extends Service{
 			url = intent.getStringExtra("URL");
 			progress=intent.getIntExtra("PROGRESS",0);
 			speed=intent.getIntExtra("SPEED",0);
-			// 0 = play, 1 = stop, 2 = pause
-			if(type==0){
+			if(type==CONST.PLAY_MEDIA){
 				play();
-			}else if(type==1){
+			}else if(type==CONST.STOP_MEDIA){
 				stop();
-			}else if(type==2){
+			}else if(type==CONST.PAUSE_MEDIA){
 				pause();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.melreren.activity.CONST;
 import com.melreren.application.HomeApplication;
 import com.melreren.thread.MediaThread;
 import com.melreren.util.file.FileUtils;
@@ -172,19 +173,12 @@ public class XPlayerService extends Service {
 			url = intent.getStringExtra("URL");
 			progress = intent.getIntExtra("PROGRESS", 0);
 
-			if (type == 0) {
+			if (type == CONST.PLAY_MEDIA) {
 				play();
-			} else {
-				if (type == 3) {
-				} else {
-					if (type == 1) {
-						stop();
-					} else {
-						if (type == 2) {
-							pause();
-						}
-					}
-				}
+			} else if (type == CONST.STOP_MEDIA) {
+				stop();
+			} else if (type == CONST.PAUSE_MEDIA) {
+				pause();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

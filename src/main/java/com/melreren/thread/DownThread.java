@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.melreren.activity.CONST;
 import com.melreren.data.SourceEntity;
 import com.melreren.service.DownloadService;
 import com.melreren.util.ImageService;
@@ -68,7 +69,7 @@ public class DownThread extends Thread {
 			}
 			// 开始下载
 			Intent intent = new Intent();
-			intent.putExtra("TYPE", 0);
+			intent.putExtra("TYPE", CONST.START_DOWNLOAD);
 			intent.putExtra("ENTITY", sourceEntity);
 			intent.setClass(context, DownloadService.class);
 			context.startService(intent);
