@@ -1057,10 +1057,10 @@ public class ContentActivity extends Activity {
     protected void onResume() {
         super.onResume();
         receiver = new ContentBroadcastReceiver();
-        IntentFilter filter = new IntentFilter("MEDIA_ACTION");
+        IntentFilter filter = new IntentFilter(CONST.MEDIA_ACTION);
         registerReceiver(receiver, filter);
         downloadReceiver = new DownloadBroadcastReceiver();
-        IntentFilter downloadFilter = new IntentFilter("DOWNLOAD_ACTION");
+        IntentFilter downloadFilter = new IntentFilter(CONST.DOWNLOAD_ACTION);
         registerReceiver(downloadReceiver, downloadFilter);
 
         // Play state is persisted, so resuming restarts the track from the last known progress

@@ -506,11 +506,11 @@ public class RecordActivity extends Activity {
 		// Receivers are created and registered on each resume and unregistered in onPause, so they
 		// are only active while this screen is in front.
 		bottomReceiver = new RecordBottomMediaBroadcastReceiver();
-		IntentFilter bottomIntentFilter = new IntentFilter("MEDIA_ACTION");
+		IntentFilter bottomIntentFilter = new IntentFilter(CONST.MEDIA_ACTION);
 		registerAppReceiver(bottomReceiver, bottomIntentFilter);
 
 		deleteReceiver = new RecordListBroadcastReceiver();
-		IntentFilter deleteIntentFilter = new IntentFilter("DELETE_RECORD_ACTION");
+		IntentFilter deleteIntentFilter = new IntentFilter(CONST.DELETE_RECORD_ACTION);
 		registerAppReceiver(deleteReceiver, deleteIntentFilter);
 		
 		super.onResume();

@@ -153,7 +153,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 	   // Registered on construction; the owner must call unregisterReceiver later or the receiver
 	   // outlives this adapter.
 	   receiver = new CollectMediaBroadcastReceiver();
-		IntentFilter intentFilter = new IntentFilter("MEDIA_ACTION");
+		IntentFilter intentFilter = new IntentFilter(CONST.MEDIA_ACTION);
 		context.registerReceiver(receiver, intentFilter);
    }
    //点击事件监听
@@ -204,7 +204,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 					playingIndex = -1;
 				}
 				Intent intent = new Intent();
-				intent.setAction("DELETE_COLLECT_ACTION");
+				intent.setAction(CONST.DELETE_COLLECT_ACTION);
 				// Deletion happens in whoever receives DELETE_COLLECT_ACTION, keyed by this group
 				// index.
 				intent.putExtra("INDEX", i);

@@ -93,11 +93,11 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
          }
          
 		 downloadReceiver= new DownloadBroadcastReceiver();
-		 IntentFilter intentFilter = new IntentFilter("DOWNLOAD_ACTION");
+		 IntentFilter intentFilter = new IntentFilter(CONST.DOWNLOAD_ACTION);
 		 context.registerReceiver(downloadReceiver, intentFilter);
 		 
 		 mediaReceiver= new DownloadMediaBroadcastReceiver();
-		 intentFilter = new IntentFilter("MEDIA_ACTION");
+		 intentFilter = new IntentFilter(CONST.MEDIA_ACTION);
 		 context.registerReceiver(mediaReceiver, intentFilter);
 	 }
 	@Override
@@ -265,7 +265,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 						Intent intent = new Intent();
 						// Deleting the stored audio is requested by broadcast, with the item's
 						// list index in INDEX; the receiver does the actual removal.
-						intent.setAction("DELETE_DOWNLOAD_ACTION");
+						intent.setAction(CONST.DELETE_DOWNLOAD_ACTION);
 						intent.putExtra("INDEX",i);
 						context.sendBroadcast(intent);
 					}

@@ -68,7 +68,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 		// unregisterReceiver or the receiver stays registered against the context.
 		receiver = new RecordMediaBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("MEDIA_ACTION");
+		intentFilter.addAction(CONST.MEDIA_ACTION);
 		context.registerReceiver(receiver, intentFilter);
 		System.out.println("init" + progresses.length);
 	}
@@ -208,7 +208,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 						Intent intent = new Intent();
 	
 					
-							intent.setAction("MEDIA_ACTION");
+							intent.setAction(CONST.MEDIA_ACTION);
 							intent.putExtra("USER", "recorder");
 							intent.putExtra("ARTICLE",i );
 							intent.putExtra("PARAGRAPH", 0);
@@ -250,7 +250,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 					// Deletion is left to whoever listens for DELETE_RECORD_ACTION; this adapter
 					// does not change its list.
 					Intent intent= new Intent();
-					intent.setAction("DELETE_RECORD_ACTION");
+					intent.setAction(CONST.DELETE_RECORD_ACTION);
 					intent.putExtra("INDEX", i);
 					context.sendBroadcast(intent);
 				}else if(v == tv_sources[i]){

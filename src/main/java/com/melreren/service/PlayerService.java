@@ -99,7 +99,7 @@ public class PlayerService extends Service{
 					System.out.println("3");
 					mediaPlayer.start();
 					Intent intent=new Intent();
-					intent.setAction("MEDIA_ACTION");
+					intent.setAction(CONST.MEDIA_ACTION);
 					intent.putExtra("USER", user);
 					intent.putExtra("ARTICLE", article);
 					intent.putExtra("ISCOMPLETE", false);
@@ -117,7 +117,7 @@ public class PlayerService extends Service{
 					// Only IO failures are reported back, with TYPE 0; the other failures are printed
 					// only.
 					Intent intent=new Intent();
-					intent.setAction("MEDIA_ACTION");
+					intent.setAction(CONST.MEDIA_ACTION);
 					intent.putExtra("USER", user);
 					intent.putExtra("ARTICLE", article);
 					intent.putExtra("ISCOMPLETE", false);
@@ -183,7 +183,7 @@ public class PlayerService extends Service{
 			while (isRunning) {
 				if (isPlaying) {
 					Intent intent = new Intent();
-					intent.setAction("MEDIA_ACTION");
+					intent.setAction(CONST.MEDIA_ACTION);
 					intent.putExtra("USER", user);
 					intent.putExtra("ARTICLE", article);
 					intent.putExtra("ISCOMPLETE", false);
@@ -212,7 +212,7 @@ public class PlayerService extends Service{
 								isPlaying=false;	
 								isPaused=false;
 								Intent completeIntent=new Intent();
-								completeIntent.setAction("MEDIA_ACTION");
+								completeIntent.setAction(CONST.MEDIA_ACTION);
 								completeIntent.putExtra("USER",user);
 								completeIntent.putExtra("ARTICLE", article);
 								completeIntent.putExtra("ISCOMPLETE", true);
@@ -263,7 +263,7 @@ public class PlayerService extends Service{
 	    	isPlaying=false;	
 			isPaused=false;
 			Intent intent=new Intent();
-			intent.setAction("MEDIA_ACTION");
+			intent.setAction(CONST.MEDIA_ACTION);
 			intent.putExtra("USER", user);
 			intent.putExtra("ARTICLE", article);
 			// Completion sends PROGRESS 0 so receivers restart from the beginning next time.

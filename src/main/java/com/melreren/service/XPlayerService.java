@@ -96,7 +96,7 @@ public class XPlayerService extends Service {
 			while (isRunning) {
 				if (isPlaying) {
 					Intent intent = new Intent();
-					intent.setAction("MEDIA_ACTION");
+					intent.setAction(CONST.MEDIA_ACTION);
 					intent.putExtra("USER", user);
 					intent.putExtra("ARTICLE", article);
 					intent.putExtra("ISCOMPLETE", false);
@@ -122,7 +122,7 @@ public class XPlayerService extends Service {
 								mediaPlayer.stop();
 								isPlaying = false;
 								Intent intent1 = new Intent();
-								intent1.setAction("MEDIA_ACTION");
+								intent1.setAction(CONST.MEDIA_ACTION);
 								intent1.putExtra("USER", user);
 								intent1.putExtra("ARTICLE", article);
 								intent1.putExtra("ISCOMPLETE", true);
@@ -150,7 +150,7 @@ public class XPlayerService extends Service {
 			// background stop broadcast.
 			isPlaying = false;
 			Intent intent = new Intent();
-			intent.setAction("MEDIA_ACTION");
+			intent.setAction(CONST.MEDIA_ACTION);
 			intent.putExtra("USER", user);
 			intent.putExtra("ARTICLE", article);
 			intent.putExtra("ISCOMPLETE", true);
