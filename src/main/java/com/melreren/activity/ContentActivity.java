@@ -870,16 +870,16 @@ public class ContentActivity extends Activity {
         public void onClick(View v) {
             if (v == btn_bigsize_content) { // 最大的字体
                 SingleToast.showToast(ContentActivity.this, "已将字体设置为：大号");
-                FileUtils.setTextSize(2);
-                setTextSize(2);
+                FileUtils.setTextSize(CONST.BIG_SIZE);
+                setTextSize(CONST.BIG_SIZE);
             } else if (v == btn_midsize_content) { // 中字体
                 SingleToast.showToast(ContentActivity.this, "已将字体设置为：中号");
-                FileUtils.setTextSize(1);
-                setTextSize(1);
+                FileUtils.setTextSize(CONST.MID_SIZE);
+                setTextSize(CONST.MID_SIZE);
             } else if (v == btn_smallsize_content) { // 小字体
                 SingleToast.showToast(ContentActivity.this, "已将字体设置为：小号");
-                FileUtils.setTextSize(0);
-                setTextSize(0);
+                FileUtils.setTextSize(CONST.SMALL_SIZE);
+                setTextSize(CONST.SMALL_SIZE);
             } else if (v == btn_collect_content) {
                 SingleToast.showToast(ContentActivity.this, "收藏成功！");
                 CollectUtils.addCollect(sourceEntity);
@@ -1016,21 +1016,21 @@ public class ContentActivity extends Activity {
      */
     void setTextSize(int size) {
         switch (size) {
-            case 0: // 设置为最小
+            case CONST.SMALL_SIZE: // 设置为最小
                 webView.loadUrl("javascript:callJSSize(12)");
                 tv_translate_content.setTextSize(12);
                 btn_bigsize_content.setBackgroundResource(R.drawable.bigsize_off_content);
                 btn_midsize_content.setBackgroundResource(R.drawable.midsize_off_content);
                 btn_smallsize_content.setBackgroundResource(R.drawable.smallsize_on_content);
                 break;
-            case 1: // 设置为中等
+            case CONST.MID_SIZE: // 设置为中等
                 webView.loadUrl("javascript:callJSSize(16)");
                 tv_translate_content.setTextSize(16);
                 btn_bigsize_content.setBackgroundResource(R.drawable.bigsize_off_content);
                 btn_midsize_content.setBackgroundResource(R.drawable.midsize_on_content);
                 btn_smallsize_content.setBackgroundResource(R.drawable.smallsize_off_content);
                 break;
-            case 2: // 设置为最大的
+            case CONST.BIG_SIZE: // 设置为最大的
                 webView.loadUrl("javascript:callJSSize(20)");
                 tv_translate_content.setTextSize(20);
                 btn_bigsize_content.setBackgroundResource(R.drawable.bigsize_on_content);

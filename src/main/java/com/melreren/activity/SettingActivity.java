@@ -109,11 +109,11 @@ public class SettingActivity extends Activity {
         tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
         tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
         int textSize = FileUtils.getTextSize();
-        if(textSize==0){
+        if(textSize==CONST.SMALL_SIZE){
             tv_little.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
-        }else if(textSize==1){
+        }else if(textSize==CONST.MID_SIZE){
             tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
-        }else if(textSize==2){
+        }else if(textSize==CONST.BIG_SIZE){
             tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
         }
     }
@@ -200,36 +200,36 @@ public class SettingActivity extends Activity {
                 // chosen button gets reset. Tapping the size that is already chosen changes no
                 // background, but the size is still stored.
                 int textSize = FileUtils.getTextSize();
-                if(textSize == 1){
+                if(textSize == CONST.MID_SIZE){
                     tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_little.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
-                }else if(textSize == 2){
+                }else if(textSize == CONST.BIG_SIZE){
                     tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_little.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
                 }
-                FileUtils.setTextSize(0);
+                FileUtils.setTextSize(CONST.SMALL_SIZE);
             }else if(view==tv_mid){
 
                 int textSize = FileUtils.getTextSize();
-                if(textSize == 0){
+                if(textSize == CONST.SMALL_SIZE){
                     tv_little.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
-                }else if(textSize == 2){
+                }else if(textSize == CONST.BIG_SIZE){
                     tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
                 }
-                FileUtils.setTextSize(1);
+                FileUtils.setTextSize(CONST.MID_SIZE);
             }else if(view==tv_large){
 
                 int textSize = FileUtils.getTextSize();
-                if(textSize == 0){
+                if(textSize == CONST.SMALL_SIZE){
                     tv_little.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
-                }else if(textSize == 1){
+                }else if(textSize == CONST.MID_SIZE){
                     tv_mid.setBackgroundResource(R.drawable.bg_tv_setting_textsize);
                     tv_large.setBackgroundResource(R.drawable.bg_tv_setting_textsize_choosed);
                 }
-                FileUtils.setTextSize(2);
+                FileUtils.setTextSize(CONST.BIG_SIZE);
             }else if(view==iv_syn_setting){
 
                 // Each switch toggles its own stored index, then the whole screen is redrawn from

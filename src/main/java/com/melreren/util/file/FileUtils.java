@@ -3,6 +3,8 @@ package com.melreren.util.file;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.melreren.activity.CONST;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -223,7 +225,7 @@ public class FileUtils {
 		File file = new File(filePath);
 		
 		if (!dir.exists() || !file.exists()) {
-			return 1;
+			return CONST.MID_SIZE;
 		}
 		
 		String textSizeString = FileUtils.readFile(file);
