@@ -264,7 +264,7 @@ public class ContentActivity extends Activity {
     }
 
     private void initRecordBarAnim() {
-        anim_recordbar_in = (Animation) AnimationUtils.loadAnimation(this, R.anim.recordbar_in);
+        anim_recordbar_in = AnimationUtils.loadAnimation(this, R.anim.recordbar_in);
         anim_recordbar_in.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -583,7 +583,7 @@ public class ContentActivity extends Activity {
     private void startRecording() {// 录音
         if (!isRecording) {
             recordFileName = RecordUtils.prepareRecordFile(sourceEntity);
-            micToMp3 = new RecMicToMp3(recordFileName, (int) 8000);
+            micToMp3 = new RecMicToMp3(recordFileName, 8000);
             isRecording = true;
             micToMp3.start();
             time = System.currentTimeMillis();
@@ -830,7 +830,7 @@ public class ContentActivity extends Activity {
                             change_speed.setText("切换中");
                             progressbar.setProgress((progress * 25 / 16));
                             progressbar.setMax(sourceEntity.getDuration() * 5 / 4);
-                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 25 / 16) / 1)));
+                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat(progress * 25 / 16)));
                         } else {
                             new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
@@ -843,7 +843,7 @@ public class ContentActivity extends Activity {
                             change_speed.setText("切换中");
                             progressbar.setProgress((progress * 5 / 4));
                             progressbar.setMax(sourceEntity.getDuration());
-                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 5 / 4) / 1)));
+                            tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat(progress * 5 / 4)));
                         }
                     } else if (speedMode == 2) { // 当前是慢速播放
                         new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
@@ -856,7 +856,7 @@ public class ContentActivity extends Activity {
                         change_speed.setText("切换中");
                         progressbar.setProgress((progress * 4 / 5));
                         progressbar.setMax(sourceEntity.getDuration());
-                        tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 4 / 5) / 1)));
+                        tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat(progress * 4 / 5)));
                     }
                 } else {
                     SingleToast.showToast(ContentActivity.this, "该文章不支持语音变速功能。");

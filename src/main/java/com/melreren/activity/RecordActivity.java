@@ -253,7 +253,7 @@ public class RecordActivity extends Activity {
 				confirm_delete_record.setVisibility(View.GONE);
 				bottom_record.setVisibility(View.VISIBLE);
 				bottomProgressBar.setVisibility(View.VISIBLE);
-				RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) listView.getLayoutParams();
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 				lp.addRule(RelativeLayout.BELOW, R.id.bg_record_top);
 				lp.addRule(RelativeLayout.ABOVE, R.id.progress_record_bottom);
 				
@@ -476,7 +476,7 @@ public class RecordActivity extends Activity {
 
 			// Re-anchors the list above the confirm bar so the delete confirmation does not
 			// overlap the last rows.
-			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) listView
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView
 					.getLayoutParams();
 			lp.addRule(RelativeLayout.BELOW,
 					R.id.bg_record_top);
@@ -523,7 +523,7 @@ public class RecordActivity extends Activity {
 		// On API 33 and later a receiver registered at runtime must declare whether it is
 		// exported; these broadcasts come from inside the app, so they are registered as not
 		// exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

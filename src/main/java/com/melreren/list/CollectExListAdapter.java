@@ -21,7 +21,6 @@ import com.melreren.data.SourceEntity;
 import com.melreren.thread.MediaThread;
 import com.melreren.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -211,7 +210,7 @@ public class CollectExListAdapter extends BaseExpandableListAdapter {
 				context.sendBroadcast(intent);
 			}else if(v == items[i]){
 				Intent intent = new Intent(context,ContentActivity.class);
-				intent.putExtra("sourceEntity", (Serializable)list.get(i));
+				intent.putExtra("sourceEntity", list.get(i));
 				context.startActivity(intent);
 			}
 		}

@@ -23,7 +23,6 @@ import com.melreren.thread.MediaThread;
 import com.melreren.util.StringUtil;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -214,7 +213,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 						if(drawable_plays[i] == R.drawable.play_2){
 							
 							drawable_plays[i] = R.drawable.pause_2;
-							((TextView) view).setBackgroundResource(R.drawable.pause_2);
+							view.setBackgroundResource(R.drawable.pause_2);
 							
 							// A non-zero stored position resumes from where playback stopped; zero
 							// starts from the beginning.
@@ -239,7 +238,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 							//暂停
 							new MediaThread(CONST.PAUSE_MEDIA, "downloader", i, voiceUri, mediaProgresses[i], context, 0).start();
 							drawable_plays[i] = R.drawable.play_2;
-							((TextView) view).setBackgroundResource(R.drawable.play_2);
+							view.setBackgroundResource(R.drawable.play_2);
 							playingIndex = -1;
 						}
 					}
@@ -271,7 +270,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 					}
 					else if(view == items[i]){
 						Intent intent = new Intent(context, ContentActivity.class);
-						intent.putExtra("sourceEntity", (Serializable) list.get(i));
+						intent.putExtra("sourceEntity", list.get(i));
 						context.startActivity(intent);
 					}
 					else if(view == arrows[i]){
