@@ -965,8 +965,7 @@ public class ContentActivity extends Activity {
                         // The scroll view is polled every 5 ms after release until its offset
                         // stops changing, which tracks the fling until it comes to rest.
                         handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 5);
-                        int scrollY = scroller.getScrollY();
-                        lastY = scrollY;
+                        lastY = scroller.getScrollY();
                         handleStayTop(scroller);
                     }
                 }

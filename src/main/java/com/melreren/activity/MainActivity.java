@@ -541,8 +541,7 @@ public class MainActivity extends Activity{
 				((TextView) view.getTag()).setTextColor(getResources().getColor(R.color.darkGray));
 					// listIndex maps the row to its SourceEntity. Counting the view and opening
 					// content both use that same entry.
-					DoCountThread exposeThread = new DoCountThread(listSourceEntity.get(listIndex.get(position)).getId(),1);
-					exposeThread.start();
+					new DoCountThread(listSourceEntity.get(listIndex.get(position)).getId(),1).start();
 					Intent intent = new Intent(MainActivity.this, ContentActivity.class);
 					intent.putExtra("sourceEntity", listSourceEntity.get(listIndex.get(position)));
 					startActivity(intent);

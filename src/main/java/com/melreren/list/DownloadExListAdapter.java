@@ -405,13 +405,12 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 					if(complete){
 						// On completion, the ARTICLE index (the row that played) selects which item's
 						// button goes back to the play icon.
-						int completeParagraph = intent.getIntExtra("ARTICLE", 0);
-						if(completeParagraph >= 0
-								&& drawable_plays.length > completeParagraph 
-								&& tv_plays.length > completeParagraph
-								&& tv_plays[completeParagraph] != null){
-							drawable_plays[completeParagraph] = R.drawable.play_2;
-							tv_plays[completeParagraph].setBackgroundResource(R.drawable.play_2);
+						if(i >= 0
+								&& drawable_plays.length > i 
+								&& tv_plays.length > i
+								&& tv_plays[i] != null){
+							drawable_plays[i] = R.drawable.play_2;
+							tv_plays[i].setBackgroundResource(R.drawable.play_2);
 						}
 						
 					}

@@ -121,13 +121,13 @@ public class XPlayerService extends Service {
 							if(!HomeApplication.isAppOnForeground(XPlayerService.this)&&isPlaying&&FileUtils.getSettings()[2]==1){
 								mediaPlayer.stop();
 								isPlaying = false;
-								Intent intent1 = new Intent();
-								intent1.setAction(CONST.MEDIA_ACTION);
-								intent1.putExtra("USER", user);
-								intent1.putExtra("ARTICLE", article);
-								intent1.putExtra("ISCOMPLETE", true);
-								intent1.putExtra("PROGRESS", 0);
-								sendBroadcast(intent1);
+								Intent completeIntent = new Intent();
+								completeIntent.setAction(CONST.MEDIA_ACTION);
+								completeIntent.putExtra("USER", user);
+								completeIntent.putExtra("ARTICLE", article);
+								completeIntent.putExtra("ISCOMPLETE", true);
+								completeIntent.putExtra("PROGRESS", 0);
+								sendBroadcast(completeIntent);
 							}
 						}
 					} catch (InterruptedException e) {
