@@ -173,7 +173,7 @@ public class CollectActivity extends Activity {
 				listView.setAdapter(adapter);
 			} else {
 				if (adapter != null) {
-					adapter.pasuMedia();
+					adapter.pauseMedia();
 				}
 				finish();
 			}
@@ -199,7 +199,7 @@ public class CollectActivity extends Activity {
 		super.onPause();
 		unregisterReceiver(receiver);
 		if (adapter != null) {
-			adapter.pasuMedia();
+			adapter.pauseMedia();
 		}
 		MobclickAgent.onPause(this);
 	}

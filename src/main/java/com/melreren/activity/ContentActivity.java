@@ -99,7 +99,7 @@ public class ContentActivity extends Activity {
 
     private TextView change_speed;
     private LinearLayout shareLayout;
-    private ImageView friedgImg, wxImg, sinaImg;
+    private ImageView friendImg, wxImg, sinaImg;
     ImageView btn_back;
     private ShareUtils shareUtil;
     RelativeLayout rl_content_top;
@@ -135,15 +135,15 @@ public class ContentActivity extends Activity {
     int recordDuration = 0;
     boolean isRecording = false, isPlayingRecord = false;
     private RecMicToMp3 micToMp3;
-    private long time = 0;
+    private long recordStartTime = 0;
 
     private BroadcastReceiver receiver = null;// 与service传递消息的receiver
     private BroadcastReceiver downloadReceiver = null;// 下载的receiver
     private static boolean isDownloadAlerted = false;
     private boolean shareShow = false;
     private int speedMode = 0; // 0：正常播放 1：高速播放 2：低速播放
-    private boolean isDo = false;
-    private long startTime = 0;
+    private boolean isSpeedChanged = false;
+    private long lastStopTime = 0;
     private int totalParagraph;
 
     private ReadDataEntity dataEntity;
@@ -377,12 +377,12 @@ public class ContentActivity extends Activity {
 
     private void initViews() {
         shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        friedgImg = (ImageView) findViewById(R.id.img_pengyouquan);
+        friendImg = (ImageView) findViewById(R.id.img_pengyouquan);
         wxImg = (ImageView) findViewById(R.id.img_weixin);
         sinaImg = (ImageView) findViewById(R.id.img_sina);
         sinaImg.setOnClickListener(onClickListener);
         wxImg.setOnClickListener(onClickListener);
-        friedgImg.setOnClickListener(onClickListener);
+        friendImg.setOnClickListener(onClickListener);
         btn_back = (ImageView) findViewById(R.id.iv_back_content);
         btn_back.setOnClickListener(onClickListener);
         btn_dialog = (TextView) findViewById(R.id.tv_content_set);
@@ -515,9 +515,9 @@ public class ContentActivity extends Activity {
                     // 10000 ms starts at 12500 ms.
                     p = sourceEntity.getProgresses().get(pressedParagraph).getTime() * 5 / 4;
                 }
-                // isDo is cleared so the next mode broadcast shows no speed-change toast for this
-                // seek.
-                isDo = false;
+                // isSpeedChanged is cleared so the next mode broadcast shows no speed-change toast
+                // for this seek.
+                isSpeedChanged = false;
                 new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), p, ContentActivity.this, speedMode).start();
                 PlayStateUtil.savePlayState(ContentActivity.this, true);
                 isPlaying = true;
@@ -528,7 +528,7 @@ public class ContentActivity extends Activity {
 
     private void pressPlay() { // 点击播放键事件
         if (!isPlaying) { // 未在播放
-            isDo = false;
+            isSpeedChanged = false;
             if (!isPaused) { // 未暂停过，从当前段落开始
                 new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), sourceEntity.getProgresses().get(paragraph).getTime(),
                         this, speedMode).start();
@@ -586,7 +586,7 @@ public class ContentActivity extends Activity {
             micToMp3 = new RecMicToMp3(recordFileName, 8000);
             isRecording = true;
             micToMp3.start();
-            time = System.currentTimeMillis();
+            recordStartTime = System.currentTimeMillis();
             recordFlickerHandler.sendMessage(recordFlickerHandler.obtainMessage(1));
         }
     }
@@ -595,7 +595,7 @@ public class ContentActivity extends Activity {
         if (micToMp3 != null) {
             // Duration is wall-clock time since start, in ms. It is saved before the recorder is
             // stopped and cleared.
-            recordDuration = (int) (System.currentTimeMillis() - time);
+            recordDuration = (int) (System.currentTimeMillis() - recordStartTime);
             RecordUtils.addRecord(sourceEntity, recordDuration);
             micToMp3.stop();
             micToMp3 = null;
@@ -613,7 +613,7 @@ public class ContentActivity extends Activity {
             if (duration != 0) {
                 progressbar.setMax(duration);
             }
-            isDo = false;
+            isSpeedChanged = false;
             PlayStateUtil.savePlayState(ContentActivity.this, true);
             new MediaThread(CONST.PLAY_MEDIA, "content", -1, recordUri, 0, this, 0).start();
         }
@@ -630,7 +630,7 @@ public class ContentActivity extends Activity {
         @Override
         public void onClick(View v) {
             Log.e("onclick", v.toString());
-            if (friedgImg == v) {
+            if (friendImg == v) {
                 shareUtil.shareType(0, ShareUtils.getShareTitle(sourceEntity), ShareUtils.getShareContent(sourceEntity));
                 shareShow = false;
                 shareLayout.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class ContentActivity extends Activity {
             } else if (v == record_start) {
                 // Record presses within 1100 ms of the last stop are refused, which keeps very
                 // short recordings from being saved.
-                if (System.currentTimeMillis() - startTime <= 1100) {
+                if (System.currentTimeMillis() - lastStopTime <= 1100) {
                     SingleToast.showToast(ContentActivity.this, "操作过快！");
                     return;
                 }
@@ -741,7 +741,7 @@ public class ContentActivity extends Activity {
                     record_start.setBackgroundResource(R.drawable.record_on);
                     isRecording = true;
                 } else {
-                    startTime = System.currentTimeMillis();
+                    lastStopTime = System.currentTimeMillis();
                     stopRecording();
                     record_start.setBackgroundResource(R.drawable.record_off);
                     isRecording = false;
@@ -794,7 +794,7 @@ public class ContentActivity extends Activity {
                                     .start();
                             speedMode = 1;
                             change_speed.setText("切换中");
-                            isDo = true;
+                            isSpeedChanged = true;
                             // Fast mode switches to the other track at 0.8 of the current
                             // position, e.g. 10000 ms becomes 8000 ms. The progress bar maximum is
                             // scaled in the same way.
@@ -810,7 +810,7 @@ public class ContentActivity extends Activity {
                             new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 5 / 4), ContentActivity.this,
                                     speedMode).start();
                             change_speed.setText("切换中");
-                            isDo = true;
+                            isSpeedChanged = true;
                             progressbar.setProgress((progress * 5 / 4));
                             progressbar.setMax(sourceEntity.getDuration() * 5 / 4);
                             tv_progress_content_1.setText(StringUtil.reQuote("Reading:p" + paragraph + "\n" + TimeTools.minuteFormat((progress * 5 / 4))));
@@ -822,7 +822,7 @@ public class ContentActivity extends Activity {
                             new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
                             speedMode = 2;
-                            isDo = true;
+                            isSpeedChanged = true;
                             // Going from fast to slow scales by (5/4)/(4/5) = 25/16, e.g. 8000 ms
                             // becomes 12500 ms.
                             new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 25 / 16), ContentActivity.this,
@@ -834,7 +834,7 @@ public class ContentActivity extends Activity {
                         } else {
                             new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode)
                                     .start();
-                            isDo = true;
+                            isSpeedChanged = true;
                             speedMode = 0;
                             // Going from fast back to normal scales by 5/4, the inverse of the 4/5
                             // used when entering fast mode.
@@ -848,7 +848,7 @@ public class ContentActivity extends Activity {
                     } else if (speedMode == 2) { // 当前是慢速播放
                         new MediaThread(CONST.STOP_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), progress, ContentActivity.this, speedMode).start();
                         speedMode = 0;
-                        isDo = true;
+                        isSpeedChanged = true;
                         // Going from slow back to normal scales by 4/5, the inverse of the 5/4
                         // used when entering slow mode.
                         new MediaThread(CONST.PLAY_MEDIA, "content", 0, DownloadUtils.getDownVoiceUri(sourceEntity, speedMode), (progress * 4 / 5), ContentActivity.this, speedMode)
@@ -1145,7 +1145,7 @@ public class ContentActivity extends Activity {
                     // The label is updated only after the player confirms the switch. Until then
                     // it reads "切换中".
                     change_speed.setText("快");
-                    if (isDo) {
+                    if (isSpeedChanged) {
                         SingleToast.showToast(ContentActivity.this, "已开启语音1.2倍变速");
                     }
                 } else if (speedMode == 0) {
@@ -1157,11 +1157,11 @@ public class ContentActivity extends Activity {
                         isPlaying = false;
                         isPaused = true;
                     }
-                    if (isDo) {
+                    if (isSpeedChanged) {
                         SingleToast.showToast(ContentActivity.this, "已恢复原速播放");
                     }
                 } else if (speedMode == 2) {
-                    if (isDo) {
+                    if (isSpeedChanged) {
                         change_speed.setText("慢");
                         SingleToast.showToast(ContentActivity.this, "已开启语音0.8倍变速");
                     }

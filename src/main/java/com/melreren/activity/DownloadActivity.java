@@ -160,7 +160,7 @@ public class DownloadActivity extends Activity { // 此 ACTIVITY 同 CollectActi
 				}
 			} else {
 				if (adapter != null) {
-					adapter.pauseMediaer();
+					adapter.pauseMedia();
 				}
 				finish();
 			}
@@ -186,7 +186,7 @@ public class DownloadActivity extends Activity { // 此 ACTIVITY 同 CollectActi
 		super.onPause();
 		unregisterReceiver(receiver);
 		if (adapter != null) {
-			adapter.pauseMediaer();
+			adapter.pauseMedia();
 		}
 		MobclickAgent.onPause(this);
 	}

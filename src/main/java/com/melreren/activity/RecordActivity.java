@@ -62,7 +62,7 @@ public class RecordActivity extends Activity {
 	
 	private TextView tv_home_navi,tv_download_navi,tv_record_navi,tv_collect_navi,tv_setting_navi,tv_help_navi;
 	
-	private ImageView friedgImg,wxImg,sinaImg;
+	private ImageView friendImg,wxImg,sinaImg;
 	private LinearLayout shareLayout;
 	
 	private ShareUtils shareUtil;
@@ -154,12 +154,12 @@ public class RecordActivity extends Activity {
 	
 	private void initBottom() {
 		
-		friedgImg = (ImageView) findViewById(R.id.img_pengyouquan);
+		friendImg = (ImageView) findViewById(R.id.img_pengyouquan);
 		wxImg  = (ImageView) findViewById(R.id.img_weixin);
 		sinaImg = (ImageView) findViewById(R.id.img_sina);
 		sinaImg.setOnClickListener(onClickListener);
 		wxImg.setOnClickListener(onClickListener);
-		friedgImg.setOnClickListener(onClickListener);
+		friendImg.setOnClickListener(onClickListener);
 		
 		
 		bottom_record = (RelativeLayout)findViewById(R.id.bottom_record);
@@ -261,7 +261,7 @@ public class RecordActivity extends Activity {
 				listView.setAdapter(adapter);
 			} else {
 				if (adapter != null) {
-					adapter.pauseMediaer();
+					adapter.pauseMedia();
 				}
 				finish();
 			}
@@ -278,7 +278,7 @@ public class RecordActivity extends Activity {
 		public void onClick(View v) {
 			// Share targets: 0 for moments, 1 for WeChat and 3 for Sina. Each share also starts a
 			// ShareRecordThread for the current record and hides the share panel.
-			if(friedgImg == v){
+			if(friendImg == v){
 				if (list != null) {
 					if (list.size() > 0) {
 						new ShareRecordThread(list.get(playingIndex)).start();
@@ -540,7 +540,7 @@ public class RecordActivity extends Activity {
 		unregisterReceiver(deleteReceiver);
 		// Stops list-item playback when leaving the screen.
 		if (adapter != null) {
-			adapter.pauseMediaer();
+			adapter.pauseMedia();
 		}
 		//友盟统计API_START
 		MobclickAgent.onPause(this);

@@ -69,7 +69,7 @@ public class SettingActivity extends Activity {
         // The views must be found before initSettings runs, because it dereferences them.
         // onClickListener is a field initializer, so it already exists when this method attaches
         // it.
-        initVeiws();
+        initViews();
         bg = (RelativeLayout) findViewById(R.id.bg_setting);
         iv_back_setting = (ImageView) findViewById(R.id.iv_back_setting);
         iv_back_setting.setOnClickListener(onClickListener);
@@ -118,7 +118,7 @@ public class SettingActivity extends Activity {
         }
     }
 
-    private void initVeiws() {
+    private void initViews() {
         tv_little = (TextView) findViewById(R.id.little_scale_setting);
         tv_mid = (TextView) findViewById(R.id.mid_scale_setting);
         tv_large = (TextView) findViewById(R.id.large_scale_setting);

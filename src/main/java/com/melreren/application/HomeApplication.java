@@ -28,7 +28,7 @@ public class HomeApplication extends Application {
 		return homeApp.isOnForeground();
 	}
 	private boolean isOnForeground() {
-		boolean onOfForeGround = false;
+		boolean isForeground = false;
 		if (activityManager != null) {
 			List<RunningAppProcessInfo> appProcessInfos  = activityManager.getRunningAppProcesses();
 			if (appProcessInfos != null) {
@@ -36,12 +36,12 @@ public class HomeApplication extends Application {
 					// Matches only the process named exactly like the package, so secondary
 					// processes with a suffixed name are never counted.
 					if (process.processName.equals(packageName) && process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-						onOfForeGround = true;
+						isForeground = true;
 					}
 				}
 			}
 		}
 		// False when the service or the process list is unavailable.
-		return onOfForeGround;
+		return isForeground;
 	}
 }

@@ -280,7 +280,7 @@ public View.OnLongClickListener onLongClickListener = new View.OnLongClickListen
 		
 	}
 	//播放停止
-	public void pasuMedia(){
+	public void pauseMedia(){
 		// The list size check avoids indexing an empty list; the stop is sent under the
 		// "downloader" user, not "collecter".
 		if(playingIndex!=-1&&list.size()>0){

@@ -306,7 +306,7 @@ public class DownloadExListAdapter extends BaseExpandableListAdapter{
 			}
 	    };
 	
-	    public void pauseMediaer(){
+	    public void pauseMedia(){
 	    	// The bounds checks keep a stale playingIndex from indexing past a list that has
 	    	// shrunk or emptied.
 	    	if(playingIndex != -1 && list.size() > 0 && playingIndex < list.size()){

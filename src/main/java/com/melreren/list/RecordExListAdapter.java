@@ -274,7 +274,7 @@ public class RecordExListAdapter extends BaseExpandableListAdapter {
 	}
 
 	
-	public void pauseMediaer() {
+	public void pauseMedia() {
 		// The list size check stops a stale playingIndex from being used once the list is empty.
 		if ((playingIndex != -1) && (list.size() > 0)) {
 			new MediaThread(CONST.PAUSE_MEDIA, "recorder", playingIndex, list.get(playingIndex).getVoiceUri(),

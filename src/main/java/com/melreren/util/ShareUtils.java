@@ -91,7 +91,7 @@ public class ShareUtils {
 			sp.setUrl(content);
 			Log.e("shareWEXIN", "dfvdf");
 			Platform wechat = ShareSDK.getPlatform(context, Wechat.NAME);
-			wechat.setPlatformActionListener(sinalistener);
+			wechat.setPlatformActionListener(shareListener);
 			wechat.share(sp);
 		}
 		if (type == shareSina) {
@@ -107,7 +107,7 @@ public class ShareUtils {
 			sp.setUrl(content);
 
 			Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-			weibo.setPlatformActionListener(sinalistener);
+			weibo.setPlatformActionListener(shareListener);
 
 			weibo.share(sp);
 
@@ -124,7 +124,7 @@ public class ShareUtils {
 
 			sp.setUrl(content);
 			Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
-			wechat.setPlatformActionListener(sinalistener);
+			wechat.setPlatformActionListener(shareListener);
 			wechat.share(sp);
 		}
 	}
@@ -155,7 +155,7 @@ public class ShareUtils {
 		oks.setUrl(url + "");
 
 		// 启动分享GUI
-		oks.setCallback(sinalistener);
+		oks.setCallback(shareListener);
 		oks.show(context);
 	}
 
@@ -163,7 +163,7 @@ public class ShareUtils {
 	 * This one listener is shared by every platform in shareType and by the share GUI in
 	 * showShare, so all of them report through the same three toasts.
 	 */
-	private PlatformActionListener sinalistener = new PlatformActionListener() {
+	private PlatformActionListener shareListener = new PlatformActionListener() {
 
 		@Override
 		public void onError(Platform arg0, int errorCode, Throwable arg2) {

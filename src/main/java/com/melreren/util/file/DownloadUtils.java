@@ -43,12 +43,12 @@ public class DownloadUtils {
 		if (indexFile.exists()) {
 			String indexFileString = FileUtils.readFile(indexFile);
 			if (indexFileString !=null) {
-				String[] collectStringArray = indexFileString.split("\r\n");
+				String[] downloadStringArray = indexFileString.split("\r\n");
 				List<SourceEntity> data = new ArrayList<SourceEntity>();
 				
-				for (int i = 0; i < collectStringArray.length; i++) {
-					if (collectStringArray[i]!=null&&!collectStringArray[i].isEmpty()) {
-						SourceEntity sourceEntity = (SourceEntity) FileUtils.readObject(new File(dirPath+File.separator+collectStringArray[i]));
+				for (int i = 0; i < downloadStringArray.length; i++) {
+					if (downloadStringArray[i]!=null&&!downloadStringArray[i].isEmpty()) {
+						SourceEntity sourceEntity = (SourceEntity) FileUtils.readObject(new File(dirPath+File.separator+downloadStringArray[i]));
 						if (sourceEntity != null) {
 							data.add(sourceEntity);
 						}

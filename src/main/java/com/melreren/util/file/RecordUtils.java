@@ -54,10 +54,10 @@ public class RecordUtils {
 		FileUtils.writeFile(indexFile, old + recordfileName + "\r\n");
 		FileUtils.writeFile(countFile, countSize+"");
 		
-		String recorFilePath = path + File.separator
+		String recordFilePath = path + File.separator
 				+ recordfileName
 				+ ".mp3";
-		RecordItemEntity item = new RecordItemEntity(countSize,sourceItem,recorFilePath,duration);
+		RecordItemEntity item = new RecordItemEntity(countSize,sourceItem,recordFilePath,duration);
 		File file = new File(path + File.separator
 				+ recordfileName);
 		FileUtils.writeObject(file, item);
@@ -82,9 +82,9 @@ public class RecordUtils {
 				File file = new File(path + File.separator
 						+ recordName);
 				file.delete();
-				File file3gp = new File(path + File.separator
+				File mp3File = new File(path + File.separator
 						+ recordName + ".mp3");
-				file3gp.delete();
+				mp3File.delete();
 			}
 		}
 	}
