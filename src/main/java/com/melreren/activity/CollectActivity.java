@@ -155,8 +155,7 @@ public class CollectActivity extends Activity {
 	};
 
 	/**
-	 * Every key is consumed by returning true, so keys other than MENU and BACK get no default
-	 * handling.
+	 * MENU and BACK are consumed by returning true; other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) { // MENU 监听事件，弹出侧边栏
