@@ -33,6 +33,7 @@ import com.melreren.util.file.DownloadUtils;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class CollectDownloadTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		ListeningTest.newProcess();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** Taps a key of the article screen's 设置 dialog. */
@@ -160,9 +166,12 @@ public class CollectDownloadTest {
 
 		// Wi-Fi: 开始下载！; the download list follows the service's progress; 下载完成！ on the article screen.
 		Host.setNetwork(2);
-		setting(content, R.id.btn_download_content);
+		content.findViewById(R.id.tv_content_set).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_content).performClick();
 		assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
-		Host.waitUntil("the index", 5000, () -> DownloadUtils.isDownloaded(14));
+		// The list opens before DownloadService gets the intent: a download ended before it reports to no list.
+		Host.waitWithoutPumping("the download asked for", 5000,
+				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 		assertFalse(takesVolumeKey(screen));
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.list_download);
@@ -199,7 +208,7 @@ public class CollectDownloadTest {
 		list.findViewById(R.id.paly_childitem_download).performClick();
 		assertEquals(mp3.getPath(), ListeningTest.nextPlay(handed).getStringExtra("URL"));
 		Host.waitUntilPlaying();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Host.playToEnd(Duration.ofSeconds(30));
 		final View key = list.findViewById(R.id.paly_childitem_download);
 		Host.waitUntil("the end", 5000, () -> ContentActivityTest.resId(key) == R.drawable.play_2);
 

@@ -27,6 +27,7 @@ import com.melreren.util.file.FileUtils;
 import com.melreren.util.file.HistoryUtils;
 import com.melreren.view.GradleDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class ContentActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	static int resId(View view) {

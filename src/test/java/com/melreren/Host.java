@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The parts of the phone that Robolectric leaves to the caller: the content server stand-in behind
@@ -49,16 +50,63 @@ public class Host {
 		}
 		setServerReachable(true);
 		application = RuntimeEnvironment.getApplication();
-		// The player of the run before stops, so it reports nothing into this one.
-		for (Service service : services.values()) {
-			if (service instanceof PlayerService) {
-				service.onStartCommand(new Intent().putExtra("TYPE", 1), 0, ++startId);
-			}
-		}
 		services.clear();
 		handed.clear();
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
 		return server;
+	}
+
+	/**
+	 * Call last in every test: waits out the app's background threads and runs what they post
+	 * while this test's screens are still there, then ends the services, so that none of it
+	 * reaches the next test.
+	 */
+	public static void tearDown() throws InterruptedException {
+		waitUntil("the app's background threads to end", 10000, () -> {
+			if (appThreadsRun()) {
+				return false;
+			}
+			pump(); // what the last of them posted
+			return !appThreadsRun();
+		});
+		for (Service service : services.values()) {
+			service.onDestroy();
+			if (service instanceof PlayerService) {
+				ReflectionHelpers.<Thread>getField(service, "progressThread").join();
+			}
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle(); // a last progress report
+	}
+
+	/**
+	 * Whether a thread runs the app's code, or has started and runs nothing yet; the progress loops
+	 * of the running player services, which end only with their service, don't count.
+	 */
+	private static boolean appThreadsRun() {
+		java.util.Set<Object> loops = new java.util.HashSet<Object>();
+		for (Service service : services.values()) {
+			if (service instanceof PlayerService) {
+				loops.add(ReflectionHelpers.getField(service, "progressThread"));
+			}
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = entry.getKey();
+			ThreadGroup group = thread.getThreadGroup();
+			if (thread == Thread.currentThread() || loops.contains(thread)) {
+				continue;
+			}
+			if (entry.getValue().length == 0 && group != null && !group.getName().equals("system")) {
+				return true;
+			}
+			for (StackTraceElement frame : entry.getValue()) {
+				// The app's classes are in the packages below com.melreren; the harness and tests are in it.
+				if (frame.getClassName().matches("com\\.melreren\\.\\w+\\..*")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Cuts the way to the content server (a closed port) or gives it back. */
@@ -104,11 +152,44 @@ public class Host {
 				() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
+	/**
+	 * Runs the main looper on by the given time, in which the playing track ends. PlayerService's
+	 * progress loop sends each report after it leaves the service's lock, so a report read just
+	 * before the end could follow the end's own; the lock is held meanwhile, with the loop asleep
+	 * or waiting for it and no report half sent.
+	 */
+	public static void playToEnd(java.time.Duration time) {
+		Service service = services.get(PlayerService.class);
+		Thread loop = ReflectionHelpers.getField(service, "progressThread");
+		synchronized (service) {
+			while (true) {
+				StackTraceElement top = loop.getStackTrace()[0];
+				if (top.getClassName().equals(Thread.class.getName()) && top.getMethodName().equals("sleep")
+						|| loop.getState() == Thread.State.BLOCKED && top.getClassName().equals(loop.getClass().getName())) {
+					break;
+				}
+				try {
+					Thread.sleep(1);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(time);
+		}
+	}
+
 	/** Pumps until the condition holds; fails after timeoutMs. */
 	public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+		waitWithoutPumping(what, timeoutMs, () -> {
+			pump();
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Waits until the condition holds, handing no intent on and running no looper; fails after timeoutMs. */
+	public static void waitWithoutPumping(String what, long timeoutMs, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			pump();
 			if (condition.getAsBoolean()) {
 				return;
 			}

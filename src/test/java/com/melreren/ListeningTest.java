@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class ListeningTest {
 				}
 			}
 		}, new IntentFilter("MEDIA_ACTION"));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** The 3G warning shows once while the process lives: each test starts a new one. */
@@ -162,7 +168,7 @@ public class ListeningTest {
 
 		// At the end: back to paragraph 0 and the play key.
 		Host.waitUntilPlaying();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+		Host.playToEnd(Duration.ofMillis(20000));
 		Host.waitUntil("the end", 5000, () -> key() == R.drawable.play);
 		assertEquals("javascript:callJSColor(0)", lastScript());
 		handed = Host.handed.size();

@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class RecordActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	/** A recording of the article as the article screen saves one (its mp3 stands in for a voice). */
@@ -82,7 +88,7 @@ public class RecordActivityTest {
 		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
 		screen.findViewById(R.id.btn_play_record).performClick();
 		Host.waitUntilPlaying();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Host.playToEnd(Duration.ofSeconds(30));
 		Host.waitUntil("the end", 5000, () -> text(R.id.tv_progress_record).equals("Reading:录音1\nfinish"));
 
 		// A long press opens a row; its play key plays that recording, 来源 opens the article.

@@ -19,6 +19,7 @@ import com.melreren.util.file.RecordUtils;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RecordingTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		Host.setNetwork(2);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Host.tearDown();
 	}
 
 	int background(int id) {
