@@ -153,12 +153,13 @@ public class Host {
 	}
 
 	/**
-	 * Runs the main looper on by the given time, in which the playing track ends. PlayerService's
-	 * progress loop sends each report after it leaves the service's lock, so a report read just
-	 * before the end could follow the end's own; the lock is held meanwhile, with the loop asleep
-	 * or waiting for it and no report half sent.
+	 * Runs the action while PlayerService's progress loop can't report. A report that the loop reads
+	 * before a pause reaches the service, or before the track's end, can reach the screen after it
+	 * took the pause or the end, and show the track playing again (the loop sends each report after
+	 * it leaves the service's lock). The lock is held meanwhile, with the loop asleep or waiting for
+	 * it and no report half sent; the reports sent before run first.
 	 */
-	public static void playToEnd(java.time.Duration time) {
+	public static void withReportsHeld(Runnable action) {
 		Service service = services.get(PlayerService.class);
 		Thread loop = ReflectionHelpers.getField(service, "progressThread");
 		synchronized (service) {
@@ -174,8 +175,14 @@ public class Host {
 					throw new IllegalStateException(e);
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(time);
+			shadowOf(Looper.getMainLooper()).idle();
+			action.run();
 		}
+	}
+
+	/** Runs the main looper on by the given time, in which the track ends; no report of before the end follows it. */
+	public static void playToEnd(java.time.Duration time) {
+		withReportsHeld(() -> shadowOf(Looper.getMainLooper()).idleFor(time));
 	}
 
 	/** Pumps until the condition holds; fails after timeoutMs. */

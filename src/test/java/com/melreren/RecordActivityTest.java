@@ -83,9 +83,12 @@ public class RecordActivityTest {
 		assertEquals("recorder", play.getStringExtra("USER"));
 		assertEquals(RecordUtils.getLastRecord(14).getVoiceUri(), play.getStringExtra("URL"));
 		Host.waitUntil("its progress", 5000, () -> text(R.id.tv_progress_record).equals("Reading:录音1\n00:00"));
-		screen.findViewById(R.id.btn_play_record).performClick();
-		assertEquals(R.drawable.play, ContentActivityTest.resId(screen.findViewById(R.id.btn_play_record)));
-		Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		// A report of before the pause would set the bar playing again.
+		Host.withReportsHeld(() -> {
+			screen.findViewById(R.id.btn_play_record).performClick();
+			assertEquals(R.drawable.play, ContentActivityTest.resId(screen.findViewById(R.id.btn_play_record)));
+			Host.waitUntil("the pause", 5000, () -> Host.lastPlayerCommand().getIntExtra("TYPE", -1) == 2);
+		});
 		screen.findViewById(R.id.btn_play_record).performClick();
 		Host.waitUntilPlaying();
 		Host.playToEnd(Duration.ofSeconds(30));
