@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melreren.service.PlayerService;
+import com.melreren.thread.MediaThread;
 
 import contentserver.ContentServer;
 
@@ -81,9 +82,16 @@ public class Host {
 
 	/**
 	 * Whether a thread runs the app's code, or has started and runs nothing yet; the progress loops
-	 * of the running player services, which end only with their service, don't count.
+	 * of the running player services, which end only with their service, don't count. The player
+	 * commands queued for MediaThread's worker are run first.
 	 */
 	private static boolean appThreadsRun() {
+		try {
+			ReflectionHelpers.<java.util.concurrent.ExecutorService>getStaticField(MediaThread.class, "commands")
+					.submit(() -> { }).get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		java.util.Set<Object> loops = new java.util.HashSet<Object>();
 		for (Service service : services.values()) {
 			if (service instanceof PlayerService) {
