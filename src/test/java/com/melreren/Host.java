@@ -171,18 +171,11 @@ public class Host {
 		Service service = services.get(PlayerService.class);
 		Thread loop = ReflectionHelpers.getField(service, "progressThread");
 		synchronized (service) {
-			while (true) {
+			waitWithoutPumping("the progress loop to rest", 5000, () -> {
 				StackTraceElement top = loop.getStackTrace()[0];
-				if (top.getClassName().equals(Thread.class.getName()) && top.getMethodName().equals("sleep")
-						|| loop.getState() == Thread.State.BLOCKED && top.getClassName().equals(loop.getClass().getName())) {
-					break;
-				}
-				try {
-					Thread.sleep(1);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+				return top.getClassName().equals(Thread.class.getName()) && top.getMethodName().equals("sleep")
+						|| loop.getState() == Thread.State.BLOCKED && top.getClassName().equals(loop.getClass().getName());
+			});
 			shadowOf(Looper.getMainLooper()).idle();
 			action.run();
 		}
